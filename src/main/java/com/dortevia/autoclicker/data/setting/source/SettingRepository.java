@@ -1,0 +1,35 @@
+package com.dortevia.autoclicker.data.setting.source;
+
+import android.content.Context;
+
+import com.google.common.base.Preconditions;
+
+public class SettingRepository implements SettingSource {
+
+    private static SettingRepository repository;
+
+    private final SettingSource source;
+
+    private SettingRepository(SettingSource source) {
+        this.source = Preconditions.checkNotNull(source);
+    }
+
+    /**
+     * The first source passed is kept for the life of the process. Later arguments are ignored.
+     */
+    public static SettingRepository getInstance(SettingSource source) {
+        if (repository == null) {
+            repository = new SettingRepository(source);
+        }
+
+        return repository;
+    }
+
+    @Override
+    public void loadSettings(Callback call, Context context) {
+        // A null callback fails here, before the source is reached. The context is passed through
+        // unchecked.
+        Preconditions.checkNotNull(call);
+        source.loadSettings(call, context);
+    }
+}

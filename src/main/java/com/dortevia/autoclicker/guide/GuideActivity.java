@@ -1,0 +1,61 @@
+package com.dortevia.autoclicker.guide;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.e;
+
+import com.dortevia.autoclicker.R;
+import com.dortevia.autoclicker.data.Repositories;
+import com.dortevia.autoclicker.util.ComponentUtils;
+import com.dortevia.autoclicker.util.DevLog;
+import com.dortevia.autoclicker.util.ViewCleaner;
+
+public class GuideActivity extends e {
+
+    private boolean fromMenu = false;
+
+    /**
+     * Back is ignored unless the guide was opened with the "frommenu" extra, so a first-run user
+     * must leave through skip or done.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fromMenu) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.guide_act);
+
+        Bundle data = getIntent().getExtras();
+        if (data != null && data.getBoolean("frommenu", false)) {
+            fromMenu = true;
+        }
+
+        // A new fragment is created and added only when this lookup returns null.
+        GuideFragment fragment = (GuideFragment) m().a(R.id.guideContentFrame);
+
+        if (fragment == null) {
+            fragment = GuideFragment.newInstance(fromMenu);
+            ComponentUtils.addFragment(m(), fragment, R.id.guideContentFrame);
+
+            DevLog.logDebug("add fragment to activity done");
+        }
+
+
+        // A fresh presenter is made on every onCreate. It binds itself to the fragment through
+        // setPresenter, so the fragment always holds the latest one.
+        new GuidePresenterImpl(Repositories.createHistoryRepository(), Repositories.createSettingsRepository(getApplicationContext()), fragment);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ViewCleaner.clean(getWindow().getDecorView());
+        super.onDestroy();
+    }
+
+}

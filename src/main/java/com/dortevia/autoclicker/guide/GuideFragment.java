@@ -1,0 +1,270 @@
+package com.dortevia.autoclicker.guide;
+
+import android.animation.ArgbEvaluator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.d;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dortevia.autoclicker.R;
+import com.dortevia.autoclicker.guide.pager.GuidePagerAdapter;
+import com.dortevia.autoclicker.util.DevLog;
+
+import java.util.Objects;
+
+public class GuideFragment extends d implements View.OnClickListener, GuideContract.GuideView {
+
+    private Context context;
+    private ArgbEvaluator argbEvaluator;
+    private ViewPager viewPager;
+    private Button skipButton;
+    private Button doneButton;
+    private ImageButton nextButton;
+    private LinearLayout indicatorLayout;
+    private com.dortevia.autoclicker.guide.pager.GuideContract.GuidePagerRefresher adapter;
+    private GuideContract.GuidePresenter presenter;
+    private int currentPage;
+    private int startPage;
+    private boolean fromMenu;
+
+    /**
+     * A visibility is changed only when it differs from the current one.
+     */
+    private void setButtonVisibility(int skip, int done, int next) {
+        if (skipButton.getVisibility() != skip)
+            skipButton.setVisibility(skip);
+        if (doneButton.getVisibility() != done)
+            doneButton.setVisibility(done);
+        if (nextButton.getVisibility() != next)
+            nextButton.setVisibility(next);
+    }
+
+    /**
+     * A position with no matching child in the indicator row is ignored.
+     */
+    private void setIndicatorState(int position, boolean enabled) {
+        View vs = indicatorLayout.getChildAt(position);
+
+        if (vs != null) {
+            if (enabled)
+                vs.setBackgroundResource(R.drawable.indicator_selected);
+            else {
+                // Unselected dots are also tinted with colorPrimary. The selected path sets no
+                // tint.
+                vs.setBackgroundResource(R.drawable.indicator_unselected);
+                vs.setBackgroundTintList(u().getColorStateList(R.color.colorPrimary, Objects
+                        .requireNonNull(context).getApplicationContext().getTheme()));
+            }
+        }
+    }
+
+    /**
+     * RESULT_OK is set only on the first-run path; from the menu the activity simply finishes.
+     * This needs a non-null context, which h() clears.
+     */
+    private void finishGuide() {
+        if (!fromMenu) {
+            Intent intent = new Intent();
+            Objects.requireNonNull((Activity) context).setResult(Activity.RESULT_OK, intent);
+        }
+        Objects.requireNonNull((Activity) context).finish();
+    }
+
+    /**
+     * fromMenu is stored in a field, not in a Bundle.
+     */
+    public static GuideFragment newInstance(boolean fromMenu) {
+        GuideFragment fragment = new GuideFragment();
+        fragment.b(true);
+        fragment.setFromMenu(fromMenu);
+
+        return fragment;
+    }
+
+    private void addIndicator(boolean enabled) {
+        // The dot-gap dimension is used as both the dot size and its right margin. For example, a
+        // gap of 8px gives an 8x8 dot followed by 8px of space.
+        int margin = u().getDimensionPixelSize(R.dimen.help_pageindicator_dot_gap);
+        ImageView image = new ImageView(context);
+        image.setAdjustViewBounds(true);
+        image.setScaleType(ImageView.ScaleType.FIT_XY);
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
+
+        if (enabled)
+            image.setBackgroundResource(R.drawable.indicator_selected);
+        else {
+            image.setBackgroundResource(R.drawable.indicator_unselected);
+            image.setBackgroundTintList(u().getColorStateList(R.color.colorPrimary, Objects.requireNonNull(context)
+                    .getApplicationContext().getTheme()));
+        }
+
+        params.rightMargin = margin;
+        image.setLayoutParams(params);
+
+        indicatorLayout.addView(image);
+    }
+
+    private void setFromMenu(boolean status) {
+        this.fromMenu = status;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The presenter must be set before this runs, because the listener, start() and
+        // onPageSelected call it directly.
+        View v = inflater.inflate(R.layout.guide_frag, container, false);
+
+        skipButton = v.findViewById(R.id.btn_guide_skip);
+        doneButton = v.findViewById(R.id.btn_guide_done);
+        nextButton = v.findViewById(R.id.btn_guide_next);
+
+        argbEvaluator = new ArgbEvaluator();
+        viewPager = v.findViewById(R.id.viewpager);
+
+        indicatorLayout = v.findViewById(R.id.ll_guide_indicator);
+
+        skipButton.setOnClickListener(this);
+        doneButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                presenter.onPageScrolled(positionOffset, position);
+            }
+
+            @Override
+            public void a(int position) {
+                // The old currentPage is reported before it is overwritten. Swapping these two
+                // lines would pass the new page as both arguments.
+                presenter.onPageChanged(currentPage, position);
+                currentPage = position;
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+        });
+
+        // The pager and the presenter share one adapter, so items the presenter sets appear in the
+        // pager.
+        viewPager.setAdapter((GuidePagerAdapter) adapter);
+        presenter.setAdapter((GuidePagerAdapter) adapter);
+
+        // onPageSelected draws one dot per page in pageCount. If loading has not finished by then,
+        // no dots are drawn.
+        presenter.start();
+        presenter.onPageSelected(startPage);
+
+        return v;
+    }
+
+    @Override
+    public void updateBackgroundColor(float positionOffset, int colorFrom, int colorTo) {
+        // Blends each ARGB channel linearly. An offset of 0.5 gives the midpoint of the two
+        // colours.
+        int color = (int) argbEvaluator.evaluate(positionOffset, androidx.core.a.a_2.c(Objects.requireNonNull(context), colorFrom)
+                , androidx.core.a.a_2.c(context, colorTo));
+        viewPager.setBackgroundColor(color);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.context = context;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        DevLog.logDebug("onCreate");
+        adapter = new GuidePagerAdapter();
+    }
+
+    @Override
+    public void setPresenter(GuideContract.GuidePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public boolean isActive() {
+        return z();
+    }
+
+    @Override
+    public void deselectIndicator(int position) {
+        setIndicatorState(position, false);
+    }
+
+    @Override
+    public void setCurrentPage(int position) {
+        viewPager.a(position, true);
+    }
+
+    @Override
+    public void selectIndicator(int position) {
+        setIndicatorState(position, true);
+    }
+
+    @Override
+    public void showNextButton() {
+        setButtonVisibility(View.VISIBLE, View.INVISIBLE, View.VISIBLE);
+    }
+
+    @Override
+    public void addSelectedIndicator() {
+        addIndicator(true);
+    }
+
+    @Override
+    public void addUnselectedIndicator() {
+        addIndicator(false);
+    }
+
+    @Override
+    public void h() {
+        context = null;
+        super.h();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Skip and done both let the presenter update first-run state before the activity
+        // finishes.
+        switch (v.getId()) {
+            case R.id.btn_guide_skip:
+            case R.id.btn_guide_done:
+                presenter.onFinishClicked();
+                finishGuide();
+                break;
+            case R.id.btn_guide_next:
+                // Passes the pager's current item, not the currentPage field.
+                presenter.onNextClicked(viewPager.getCurrentItem());
+                break;
+        }
+    }
+
+    @Override
+    public void refreshPages() {
+        adapter.refresh();
+    }
+
+    @Override
+    public void showDoneButton() {
+        setButtonVisibility(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
+    }
+}

@@ -1,0 +1,17 @@
+package com.dortevia.autoclicker.service;
+
+import java.util.List;
+
+/**
+ * Set by registerCallback. MainService checks it for null before each call.
+ */
+public interface ServiceCallback {
+
+    void onDataChanged();
+
+    void onClickingStopped();
+
+    void onOpenRequested(int clickMode);
+
+    List<String> getItemNames();
+}

@@ -1,0 +1,295 @@
+package com.dortevia.autoclicker.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.ads.NativeAdLayout;
+import com.dortevia.autoclicker.R;
+import com.dortevia.autoclicker.ads.BannerAdManager;
+import com.dortevia.autoclicker.ui.ads.InterstitialAdManager;
+import com.dortevia.autoclicker.ads.NativeAdManager;
+import com.dortevia.autoclicker.ads.RewardedAdManager;
+import com.dortevia.autoclicker.util.AppFlags;
+import com.dortevia.autoclicker.util.DevLog;
+import com.dortevia.autoclicker.main.MainActivity;
+
+import java.util.Objects;
+
+public class CustomDialogFragment extends DialogFragment {
+    private boolean shown;
+    private Context context;
+    private int dialogType;
+    private DialogVisibilityListener stateListener;
+
+    private FrameLayout dialogAdFrame;
+    private NativeAdLayout nativeAdContainer;
+    View screenWaitView;
+
+    private void dismissDialog(DialogInterface dialog) {
+        DialogDismisser.getInstance().dismissDialog(dialog);
+    }
+
+    public void configure(int type, DialogVisibilityListener listener) {
+        this.dialogType = type;
+        this.stateListener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    /**
+     * Create dialog.
+     *
+     * @param savedInstanceState unused
+     * @return Dialog object
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        DevLog.logDebug("Custom dialog create");
+        if (stateListener != null) stateListener.onVisibilityChanged(true);
+
+        final Context base = Objects.requireNonNull(context).getApplicationContext();
+        boolean doRest = AppFlags.strictMode;
+
+        shown = true;
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog_frag, null);
+        TextView tvTitle = view.findViewById(R.id.custom_title);
+        TextView tvContent = view.findViewById(R.id.tv_custom_content);
+        LinearLayout llText = view.findViewById(R.id.ll_custom_text);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
+
+        // Only the exit dialogs (and unknown types) keep the ad frame, and only when the flag is set
+        switch (dialogType) {
+            //to exit, forced
+            case 11:
+                tvTitle.setText(R.string.st_dialog_title_exit_forced);
+                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        ((MainActivity) Objects.requireNonNull(context)).finish();
+                    }
+                });
+                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        InterstitialAdManager.showAd(base);
+                    }
+                });
+                break;
+
+            //to exit
+            case 10:
+                tvTitle.setText(R.string.st_dialog_title_exit);
+                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        ((MainActivity) Objects.requireNonNull(context)).finish();
+                    }
+                });
+                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        InterstitialAdManager.showAd(base);
+                    }
+                });
+                break;
+
+            // app permission settings
+            case 12:
+                doRest = false;
+                tvTitle.setText(R.string.st_dialog_title_permission);
+                tvContent.setText(R.string.st_dialog_contents_permission);
+                tvContent.setVisibility(View.VISIBLE);
+                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        Intent intent = new Intent();
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", Objects.requireNonNull(context).getPackageName(), null));
+                        startActivity(intent);
+                    }
+                });
+                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        ((MainActivity) Objects.requireNonNull(context)).finish();
+                    }
+                });
+                builder.a(false);
+                break;
+
+            //to restart the app
+            case 14:
+                doRest = false;
+                tvTitle.setText(R.string.st_dialog_title_restart);
+                tvContent.setText(R.string.st_dialog_contents_restart);
+                tvContent.setVisibility(View.VISIBLE);
+                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        ((MainActivity) Objects.requireNonNull(context)).recreate();
+                    }
+                });
+                builder.a(false);
+                break;
+
+            // accessibility settings
+            case 13:
+                doRest = false;
+                tvTitle.setText(R.string.st_accessbility_dialog_titile);
+
+                String appName = getString(R.string.app_name);
+
+                tvContent.setText(String.format(getString(R.string.st_accessbility_dialog_message), appName));
+                tvContent.setVisibility(View.VISIBLE);
+                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                        startActivity(intent);
+                    }
+                });
+                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                    }
+                });
+                builder.a(false);
+                break;
+
+            // overlay permission settings
+            case 15:
+                doRest = false;
+                tvTitle.setText(R.string.st_overlay_dialog_titile);
+
+                String appNames = getString(R.string.app_name);
+
+                tvContent.setText(String.format(getString(R.string.st_overlay_dialog_message), appNames));
+                tvContent.setVisibility(View.VISIBLE);
+                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + Objects.requireNonNull(context).getPackageName()));
+                        startActivity(intent);
+                    }
+                });
+                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                    }
+                });
+                builder.a(false);
+                break;
+
+            // ask before showing an ad
+            case 16:
+            case 17:
+                doRest = false;
+                String appNane = getString(R.string.app_name);
+                tvTitle.setText(getString(R.string.st_dialog_title_show_ads));
+                tvContent.setText(String.format(getString(R.string.st_dialog_contents_show_ads), appNane));
+                tvContent.setVisibility(View.VISIBLE);
+                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                        RewardedAdManager.showAd(context);
+                    }
+                });
+                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dismissDialog(dialog);
+                    }
+                });
+                break;
+
+        }
+
+        if (doRest) {
+            FrameLayout frame_frame = view.findViewById(R.id.fl_adframe);
+            screenWaitView = view.findViewById(R.id.screen_wait);
+            nativeAdContainer = view.findViewById(R.id.native_ad_container);
+            dialogAdFrame = view.findViewById(R.id.fl_adframe_dialog);
+            screenWaitView.setVisibility(View.VISIBLE);
+            frame_frame.setVisibility(View.VISIBLE);
+
+            if (NativeAdManager.isReady()) {
+                ViewGroup.LayoutParams para = frame_frame.getLayoutParams();
+                para.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                para.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                frame_frame.setLayoutParams(para);
+                NativeAdManager.showNativeAd(dialogAdFrame);
+            } else {
+                ViewGroup.LayoutParams para = frame_frame.getLayoutParams();
+                para.height = (int) base.getResources()
+                                        .getDimension(R.dimen.google_ads_height);
+                para.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                frame_frame.setLayoutParams(para);
+
+                BannerAdManager.showBanner(dialogAdFrame);
+            }
+
+            ViewGroup.LayoutParams params = llText.getLayoutParams();
+            ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, 0);
+            ((LinearLayout.LayoutParams) params).setMarginStart(0);
+            ((LinearLayout.LayoutParams) params).setMarginEnd(0);
+            llText.setLayoutParams(params);
+        }
+
+        builder.b(view);
+        return builder.b();
+    }
+
+    @Override
+    public void h() {
+        DevLog.logDebug("Custom dialog dismissed");
+        shown = false;
+        Context base = Objects.requireNonNull(context).getApplicationContext();
+
+        if(nativeAdContainer != null)
+            nativeAdContainer.setVisibility(View.GONE);
+
+        if (dialogAdFrame != null){
+            dialogAdFrame.setVisibility(View.GONE);
+            BannerAdManager.reload(base);
+            NativeAdManager.init(base);
+            dialogAdFrame = null;
+        }
+        if (stateListener != null) {
+            stateListener.onVisibilityChanged(false);
+            stateListener = null;
+        }
+        context = null;
+        super.h();
+    }
+}
