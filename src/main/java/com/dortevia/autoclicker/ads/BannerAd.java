@@ -28,7 +28,7 @@ public class BannerAd {
         adView = new AdView(context);
 
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_2");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {

@@ -89,7 +89,7 @@ public class BannerAdManager {
         adView = new AdView(context);
 
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_1");
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.loadAd(adRequest);
 
         // These callbacks only log. Visibility is set when the banner is attached, not when it

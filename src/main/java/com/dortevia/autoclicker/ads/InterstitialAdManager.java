@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.dortevia.autoclicker.ads.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 import com.dortevia.autoclicker.util.AppFlags;
 import com.dortevia.autoclicker.util.AppUtils;
 

@@ -42,7 +42,7 @@ public class RewardedAdManager {
      */
     private void handleRewardResult(Context context, boolean reward) {
         Context appContext = context.getApplicationContext();
-        PrefsStore prefsStore = Repositories.getPrefsStore(appContext);
+        PrefsStore prefsStore = Repositories.createSettingsRepository(appContext);
         boolean needForcedAds = prefsStore.needsForcedAds();
 
         // Forced mode and closed without a reward: reload the ad and tell the user the view did
@@ -153,7 +153,7 @@ public class RewardedAdManager {
      */
     public void showRewardedAd2(Context context) {
         Context appContext = context.getApplicationContext();
-        PrefsStore prefsStore = Repositories.getPrefsStore(appContext);
+        PrefsStore prefsStore = Repositories.createSettingsRepository(appContext);
         DevLog.logDebug("showRewardedAd()");
         if(rewardedAd != null && rewardedAd.isLoaded()) {
             DevLog.logDebug("showRewardedAd() show");

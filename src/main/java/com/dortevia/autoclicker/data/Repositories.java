@@ -23,7 +23,7 @@ public class Repositories {
     public static CachedItemRepository createItemRepository(Context context) {
         Preconditions.checkNotNull(context);
         MainDatabase database = MainDatabase.getInstance(context);
-        return CachedItemRepository.create(ExecutorItemRepository.create(new AppExecutors(), database.getItemDao()));
+        return CachedItemRepository.getInstance(ExecutorItemRepository.getInstance(new AppExecutors(), database.getItemDao()));
     }
 
     public static AppLoaderImpl createCategoryRepository() {

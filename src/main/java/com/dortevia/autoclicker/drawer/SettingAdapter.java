@@ -81,7 +81,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
      */
     public void saveAll() {
         for (SettingItem item : items) {
-            final String key = AppUtils.toKey(item.getValue());
+            final String key = AppUtils.prefKey(item.getValue());
             preferenceStore.setBoolean(key, item.isEnabled());
         }
     }

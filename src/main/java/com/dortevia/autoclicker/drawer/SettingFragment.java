@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevia.autoclicker.R;
-import com.dortevia.autoclicker.ui.ads.InterstitialHelper;
+import com.dortevia.autoclicker.ads.InterstitialAdManager;
 import com.dortevia.autoclicker.data.Repositories;
 import com.dortevia.autoclicker.data.setting.SettingItem;
 import com.dortevia.autoclicker.data.setting.source.SettingSource;
@@ -39,19 +39,19 @@ public class SettingFragment extends Fragment {
      */
     public static SettingFragment newInstance() {
         final SettingFragment fragment = new SettingFragment();
-        fragment.b(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.drawer_setting_frag, viewGroup, false);
-        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(a(R.string.st_menu_settings), false);
+        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(getString(R.string.st_menu_settings), false);
         final Button saveBtn = root.findViewById(R.id.btn_setting_save);
         final Button cancelBtn = root.findViewById(R.id.btn_setting_cancel);
         final TextView permissionLink = root.findViewById(R.id.tv_setting_link);
 
-        // Swiping the drawer is locked closed while settings are open; h() unlocks it again.
+        // Swiping the drawer is locked closed while settings are open; onDetach() unlocks it again.
         drawerLayout = ((Activity) context).findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -100,8 +100,8 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter exists before the load starts, so the callback always has something to fill.
         // Needs an attached context.
         adapter = new SettingAdapter();
@@ -128,17 +128,17 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void h() {
+    public void onDetach() {
         // The drawer lock is undone only if onCreateView ran and found the layout.
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
-        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(a(R.string.app_name), true);
+        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(getString(R.string.app_name), true);
         // Uses the application context so nothing here keeps the activity alive.
-        InterstitialHelper.maybeShow(context.getApplicationContext());
-        // Cleared last, after every use above, and before super.h().
+        InterstitialAdManager.maybeShow(context.getApplicationContext());
+        // Cleared last, after every use above, and before super.onDetach().
         context = null;
-        super.h();
+        super.onDetach();
     }
 
 

@@ -2,7 +2,7 @@ package com.dortevia.autoclicker.guide;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dortevia.autoclicker.R;
 import com.dortevia.autoclicker.data.Repositories;
@@ -10,7 +10,7 @@ import com.dortevia.autoclicker.util.ComponentUtils;
 import com.dortevia.autoclicker.util.DevLog;
 import com.dortevia.autoclicker.util.ViewCleaner;
 
-public class GuideActivity extends e {
+public class GuideActivity extends AppCompatActivity {
 
     private boolean fromMenu = false;
 
@@ -37,11 +37,11 @@ public class GuideActivity extends e {
         }
 
         // A new fragment is created and added only when this lookup returns null.
-        GuideFragment fragment = (GuideFragment) m().a(R.id.guideContentFrame);
+        GuideFragment fragment = (GuideFragment) getSupportFragmentManager().findFragmentById(R.id.guideContentFrame);
 
         if (fragment == null) {
             fragment = GuideFragment.newInstance(fromMenu);
-            ComponentUtils.addFragment(m(), fragment, R.id.guideContentFrame);
+            ComponentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.guideContentFrame);
 
             DevLog.logDebug("add fragment to activity done");
         }

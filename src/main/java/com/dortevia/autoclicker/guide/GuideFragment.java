@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortevia.autoclicker.R;
@@ -22,7 +22,7 @@ import com.dortevia.autoclicker.util.DevLog;
 
 import java.util.Objects;
 
-public class GuideFragment extends d implements View.OnClickListener, GuideContract.GuideView {
+public class GuideFragment extends Fragment implements View.OnClickListener, GuideContract.GuideView {
 
     private Context context;
     private ArgbEvaluator argbEvaluator;
@@ -62,7 +62,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
                 // Unselected dots are also tinted with colorPrimary. The selected path sets no
                 // tint.
                 vs.setBackgroundResource(R.drawable.indicator_unselected);
-                vs.setBackgroundTintList(u().getColorStateList(R.color.colorPrimary, Objects
+                vs.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary, Objects
                         .requireNonNull(context).getApplicationContext().getTheme()));
             }
         }
@@ -70,7 +70,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
 
     /**
      * RESULT_OK is set only on the first-run path; from the menu the activity simply finishes.
-     * This needs a non-null context, which h() clears.
+     * This needs a non-null context, which onDetach() clears.
      */
     private void finishGuide() {
         if (!fromMenu) {
@@ -85,7 +85,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
      */
     public static GuideFragment newInstance(boolean fromMenu) {
         GuideFragment fragment = new GuideFragment();
-        fragment.b(true);
+        fragment.setRetainInstance(true);
         fragment.setFromMenu(fromMenu);
 
         return fragment;
@@ -94,7 +94,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
     private void addIndicator(boolean enabled) {
         // The dot-gap dimension is used as both the dot size and its right margin. For example, a
         // gap of 8px gives an 8x8 dot followed by 8px of space.
-        int margin = u().getDimensionPixelSize(R.dimen.help_pageindicator_dot_gap);
+        int margin = getResources().getDimensionPixelSize(R.dimen.help_pageindicator_dot_gap);
         ImageView image = new ImageView(context);
         image.setAdjustViewBounds(true);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -105,7 +105,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
             image.setBackgroundResource(R.drawable.indicator_selected);
         else {
             image.setBackgroundResource(R.drawable.indicator_unselected);
-            image.setBackgroundTintList(u().getColorStateList(R.color.colorPrimary, Objects.requireNonNull(context)
+            image.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary, Objects.requireNonNull(context)
                     .getApplicationContext().getTheme()));
         }
 
@@ -120,7 +120,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The presenter must be set before this runs, because the listener, start() and
         // onPageSelected call it directly.
@@ -139,14 +139,14 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
         doneButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 presenter.onPageScrolled(positionOffset, position);
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The old currentPage is reported before it is overwritten. Swapping these two
                 // lines would pass the new page as both arguments.
                 presenter.onPageChanged(currentPage, position);
@@ -154,7 +154,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -176,20 +176,20 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
     public void updateBackgroundColor(float positionOffset, int colorFrom, int colorTo) {
         // Blends each ARGB channel linearly. An offset of 0.5 gives the midpoint of the two
         // colours.
-        int color = (int) argbEvaluator.evaluate(positionOffset, androidx.core.a.a_2.c(Objects.requireNonNull(context), colorFrom)
-                , androidx.core.a.a_2.c(context, colorTo));
+        int color = (int) argbEvaluator.evaluate(positionOffset, androidx.core.content.ContextCompat.getColor(Objects.requireNonNull(context), colorFrom)
+                , androidx.core.content.ContextCompat.getColor(context, colorTo));
         viewPager.setBackgroundColor(color);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         DevLog.logDebug("onCreate");
         adapter = new GuidePagerAdapter();
@@ -202,7 +202,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
 
     @Override
     public boolean isActive() {
-        return z();
+        return isAdded();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
 
     @Override
     public void setCurrentPage(int position) {
-        viewPager.a(position, true);
+        viewPager.setCurrentItem(position, true);
     }
 
     @Override
@@ -236,9 +236,9 @@ public class GuideFragment extends d implements View.OnClickListener, GuideContr
     }
 
     @Override
-    public void h() {
+    public void onDetach() {
         context = null;
-        super.h();
+        super.onDetach();
     }
 
     @Override

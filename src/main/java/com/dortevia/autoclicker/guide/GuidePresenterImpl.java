@@ -127,7 +127,7 @@ public class GuidePresenterImpl implements GuideContract.GuidePresenter {
 
                 GuidePresenterImpl.this.onGuidesLoaded(items);
             }
-        }, Objects.requireNonNull(((GuideFragment) view).r()).getApplicationContext());
+        }, Objects.requireNonNull(((GuideFragment) view).getContext()).getApplicationContext());
 
     }
 }

@@ -41,7 +41,7 @@ import com.dortevia.autoclicker.billing.SelectionState;
 import com.dortevia.autoclicker.billing.ui.SubFragment;
 import com.dortevia.autoclicker.ads.BannerAd;
 import com.dortevia.autoclicker.ads.BannerAdManager;
-import com.dortevia.autoclicker.ads.InterstitialAd;
+import com.dortevia.autoclicker.ads.InterstitialAdManager;
 import com.dortevia.autoclicker.ads.NativeAdManager;
 import com.dortevia.autoclicker.ads.RewardedAdManager;
 import com.dortevia.autoclicker.ui.dialog.CustomDialogFragment;
@@ -93,7 +93,7 @@ public class MainFragment extends Fragment
     // Ad management
     private BannerAdManager bannerAds;
     private RewardedAdManager rewardAds;
-    private InterstitialAd interstitialAds;
+    private InterstitialAdManager interstitialAds;
     private BannerAd adView;
     private NativeAdManager adLoader;
 
@@ -112,7 +112,7 @@ public class MainFragment extends Fragment
      */
     public static MainFragment newInstance() {
         MainFragment fragment = new MainFragment();
-        fragment.b(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -155,7 +155,7 @@ public class MainFragment extends Fragment
                             // re-enables the box, turns ads off and shows the sad face before the
                             // instruction dialog opens.
                             buttonView.setChecked(false);
-                            openPage(message);
+                            onOpenRequested(message);
                         } else {
                             // A granted box is locked so the user cannot uncheck it. It is only
                             // unlocked when onResume unchecks it after the permission is revoked.
@@ -271,7 +271,7 @@ public class MainFragment extends Fragment
             adView = new BannerAd();
             adView.loadBanner(appContext, nativeAdLayout);
 
-            interstitialAds = InterstitialAd.getInstance();
+            interstitialAds = InterstitialAdManager.getInstance();
             interstitialAds.load(appContext);
             interstitialAds.show(appContext);
 
@@ -292,7 +292,7 @@ public class MainFragment extends Fragment
     @Override
     public void onSwipeAction(RecyclerView.ViewHolder viewHolder, int swipeDir, int swipeFlags) {
         if (viewHolder instanceof RecyclerView.ViewHolder) {
-            presenter.selectTab(viewHolder.e());
+            presenter.selectTab(viewHolder.getAdapterPosition());
         }
     }
 
@@ -373,9 +373,9 @@ public class MainFragment extends Fragment
                 DevLog.logDebug("mDefaultStartBtn != null");
                 // Button tint is textColorPrimary when not inserted, amber when inserted, and
                 // deep_orange when inserted and enforced.
-                startButton.setColorFilter(isInserted ? (isEnforced ? Objects.requireNonNull(p()).getResources().getColor(R.color.deep_orange, Objects.requireNonNull(context).getApplicationContext().getTheme()) :
-                        Objects.requireNonNull(p()).getResources().getColor(R.color.amber, Objects.requireNonNull(context).getApplicationContext().getTheme()))
-                        : Objects.requireNonNull(p()).getResources().getColor(R.color.textColorPrimary, Objects.requireNonNull(context).getApplicationContext().getTheme()));
+                startButton.setColorFilter(isInserted ? (isEnforced ? Objects.requireNonNull(getActivity()).getResources().getColor(R.color.deep_orange, Objects.requireNonNull(context).getApplicationContext().getTheme()) :
+                        Objects.requireNonNull(getActivity()).getResources().getColor(R.color.amber, Objects.requireNonNull(context).getApplicationContext().getTheme()))
+                        : Objects.requireNonNull(getActivity()).getResources().getColor(R.color.textColorPrimary, Objects.requireNonNull(context).getApplicationContext().getTheme()));
                 if (startButton.getVisibility() != View.VISIBLE) {
                     DevLog.logDebug("mDefaultStartBtn.getVisibility() != View.VISIBLE");
                     startButton.setVisibility(View.VISIBLE);
@@ -396,12 +396,12 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public boolean isActive2() {
-        return z();
+    public boolean isActive() {
+        return isAdded();
     }
 
     @Override
-    public void triggerUnbindService() {
+    public void onClickingStopped() {
         DevLog.logDebug("triggerUnbindService");
         if (presenter != null) {
             presenter.stopTasks();
@@ -427,7 +427,7 @@ public class MainFragment extends Fragment
                     R.anim.fragment_slide_right_exit);
             facescanTransaction.replace(R.id.contentFrame, subFragment);
             facescanTransaction.addToBackStack(null);
-            facescanTransaction.c();
+            facescanTransaction.commitAllowingStateLoss();
             // The callback is only attached when a selection index of 0 or more exists.
             if (selectionState != null && selectionState.getSelectedIndex() > -1)
                 subFragment.attachCallback(this);
@@ -435,13 +435,13 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void loadItems() {
+    public void onDataChanged() {
         DevLog.logDebug("triggerLoadItems");
         presenter.refreshTasks();
     }
 
     @Override
-    public List<String> getItems() {
+    public List<String> getItemNames() {
         return presenter.getTaskNames();
     }
 
@@ -475,14 +475,14 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void openPage(int instructionType) {
+    public void onOpenRequested(int instructionType) {
         FragmentManager fm = getFragmentManager();
         CustomDialogFragment customDialog = new CustomDialogFragment();
         customDialog.configure(instructionType, this);
 
-        // dialogShowing is kept up to date by the dialog through setVisibilityChanged. This stops
+        // dialogShowing is kept up to date by the dialog through onVisibilityChanged. This stops
         // a second dialog from stacking on a visible one.
-        if (!dialogShowing && fm != null) fm.beginTransaction().add(customDialog, "custom_ad_dialog_fragment").c();
+        if (!dialogShowing && fm != null) fm.beginTransaction().add(customDialog, "custom_ad_dialog_fragment").commitAllowingStateLoss();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class MainFragment extends Fragment
         super.onDestroyView();
         DevLog.logDebug("onDestroyView");
         // The listener is registered when the view is destroyed. The adapter is dropped only if
-        // isActive2 returns false at the moment the list detaches.
+        // isActive returns false at the moment the list detaches.
         savedList.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -523,8 +523,8 @@ public class MainFragment extends Fragment
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                DevLog.logDebug("onViewDetachedFromWindow : " + v + " isActive() " + isActive2());
-                if (!isActive2()) savedList.setAdapter(null);
+                DevLog.logDebug("onViewDetachedFromWindow : " + v + " isActive() " + isActive());
+                if (!isActive()) savedList.setAdapter(null);
             }
         });
     }
@@ -554,7 +554,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void setVisibilityChanged(boolean isVisible) {
+    public void onVisibilityChanged(boolean isVisible) {
         dialogShowing = isVisible;
     }
 
@@ -608,9 +608,9 @@ public class MainFragment extends Fragment
     public void onResume() {
         DevLog.logDebug("onResume");
         super.onResume();
-        if (bannerAds != null) bannerAds.pause();
-        if (rewardAds != null) rewardAds.showInterstitial(Objects.requireNonNull(context).getApplicationContext());
-        if (adView != null) adView.pause();
+        if (bannerAds != null) bannerAds.resume();
+        if (rewardAds != null) rewardAds.resumeRewardedAd(Objects.requireNonNull(context).getApplicationContext());
+        if (adView != null) adView.resume();
         // Permissions are read again on every resume because the user may change them in system
         // settings while away.
         hasAccessibilityPermission = PermissionHelper.isAccessibilityServiceEnabled(Objects.requireNonNull(context));
@@ -640,9 +640,9 @@ public class MainFragment extends Fragment
     @Override
     public void onPause() {
         DevLog.logDebug("onPause");
-        if (bannerAds != null) bannerAds.resume();
-        if (rewardAds != null) rewardAds.loadInterstitial(Objects.requireNonNull(context).getApplicationContext());
-        if (adView != null) adView.resume();
+        if (bannerAds != null) bannerAds.pause();
+        if (rewardAds != null) rewardAds.pauseRewardedAd(Objects.requireNonNull(context).getApplicationContext());
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -651,7 +651,7 @@ public class MainFragment extends Fragment
         DevLog.logDebug("onDestroy");
         if (bannerAds != null) bannerAds.destroy();
         // onDestroy runs before onDetach, so context is still non-null here.
-        if (rewardAds != null) rewardAds.maybeShowInterstitial(Objects.requireNonNull(context).getApplicationContext());
+        if (rewardAds != null) rewardAds.destroyRewardedAd(Objects.requireNonNull(context).getApplicationContext());
         if (adView != null) adView.destroy();
         if (selectionState != null) selectionState.release();
         if (presenter != null) presenter.stopTasks();

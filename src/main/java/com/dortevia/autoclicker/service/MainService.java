@@ -254,17 +254,17 @@ public class MainService extends Service {
         Intent notificationIntent = new Intent(this, MainService.class);
         notificationIntent.setAction("com.dortevia.autoclicker.SERVICE_ACTION_STOP");
         notificationIntent.putExtra("startapp", true);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(pendingIntent)
-                        .setStyle(new NotificationCompat.BigTextStyle().a(text))
-                        .a((CharSequence) title)
-                        .b(text)
-                        .a(R.drawable.ic_play_circle_filled_black_24dp)
-                        .b(true)
-                        .a(true);
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(text)
+                        .setSmallIcon(R.drawable.ic_play_circle_filled_black_24dp)
+                        .setOngoing(true)
+                        .setAutoCancel(true);
 
         /* notification channel for oreo */
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -274,7 +274,7 @@ public class MainService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "CHANNEL_DEFAULT";
 
-            mBuilder.a(NOTIFICATION_CHANNEL_ID);
+            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             // The user-visible name of the channel.
             CharSequence name = "notificatoin";
 
@@ -293,7 +293,7 @@ public class MainService extends Service {
             mNotificationManager.createNotificationChannels(Collections.singletonList(mChannel));
         }
 
-        return mBuilder.b();
+        return mBuilder.build();
     }
 
     /**
@@ -599,7 +599,7 @@ public class MainService extends Service {
 
         this.targetItem = targetItem;
 
-        DevLog.logDebug("saveCurrentTargetSetting done : " + this.targetItem.getSummary());
+        DevLog.logDebug("saveCurrentTargetSetting done : " + this.targetItem.toString());
 
         if (callback != null) {
             callback.onDataChanged();

@@ -24,10 +24,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.facebook.rebound.f;
-import com.facebook.rebound.g;
-import com.facebook.rebound.i;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SpringConfigRegistry;
+import com.facebook.rebound.SpringSystemListener;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.SpringListener;
 import com.dortevia.autoclicker.R;
 import com.dortevia.autoclicker.service.MainService;
 import com.dortevia.autoclicker.util.AppUtils;
@@ -38,12 +38,12 @@ import java.util.Objects;
 /**
  * Manages the sky bar. Shows sky.
  */
-public class SkyView extends FrameLayout implements g, j {
+public class SkyView extends FrameLayout implements SpringSystemListener, SpringListener {
 
     private static final int MSG_HIDE = 2;
     private static final int MSG_UPDATE_SIZE = 8;
-    private static final com.facebook.rebound.e SETTLING_SPRING = com.facebook.rebound.e.a(46, 92);
-    public static final com.facebook.rebound.e ATTACH_SPRING = com.facebook.rebound.e.a(40, 14);
+    private static final com.facebook.rebound.SpringConfig SETTLING_SPRING = com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(46, 92);
+    public static final com.facebook.rebound.SpringConfig ATTACH_SPRING = com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(40, 14);
     public SkyBarMetrics layoutHelper;
     public Service service;
     /**
@@ -70,8 +70,8 @@ public class SkyView extends FrameLayout implements g, j {
     private AnimatorSet expandAnimator;
     private AnimatorSet collapseAnimator;
 
-    private com.facebook.rebound.d xSpring;
-    private com.facebook.rebound.d ySpring;
+    private com.facebook.rebound.Spring xSpring;
+    private com.facebook.rebound.Spring ySpring;
 
     private ExpandState expandState = ExpandState.EXPANDED;
     private DragState dragState = DragState.DRAG_ENDED;
@@ -95,14 +95,14 @@ public class SkyView extends FrameLayout implements g, j {
         this.context = context;
         windowHelper = new SkyWindow(this.context, "SKY_BAR");
         gestureDetector = new GestureDetector(context, gestureListener);
-        i springSystem = i.c();
-        springSystem.a(this);
-        com.facebook.rebound.d xSpringObj = springSystem.b();
-        xSpring = xSpringObj.a(this);
-        com.facebook.rebound.d ySpringObj = springSystem.b();
-        ySpring = ySpringObj.a(this);
-        f.a().a(ATTACH_SPRING, "attaching");
-        f.a().a(SETTLING_SPRING, "coasting");
+        SpringSystem springSystem = SpringSystem.create();
+        springSystem.addListener(this);
+        com.facebook.rebound.Spring xSpringObj = springSystem.createSpring();
+        xSpring = xSpringObj.addListener(this);
+        com.facebook.rebound.Spring ySpringObj = springSystem.createSpring();
+        ySpring = ySpringObj.addListener(this);
+        SpringConfigRegistry.getInstance().addSpringConfig(ATTACH_SPRING, "attaching");
+        SpringConfigRegistry.getInstance().addSpringConfig(SETTLING_SPRING, "coasting");
     }
 
     /**
@@ -204,14 +204,14 @@ public class SkyView extends FrameLayout implements g, j {
      * -10, so x grows by 10.
      */
     private void scrollSkyControl(float dx, float dy) {
-        float x = (float) xSpring.b();
-        float y = (float) ySpring.b();
+        float x = (float) xSpring.getCurrentValue();
+        float y = (float) ySpring.getCurrentValue();
 
         x -= dx;
         y -= dy;
         DevLog.logDebug("[SpringSystem] scrollSkyControl, (x=" + x + ", y=" + y + ")");
-        xSpring.a(x);
-        ySpring.a(y);
+        xSpring.setCurrentValue(x);
+        ySpring.setCurrentValue(y);
     }
 
     /**
@@ -261,7 +261,7 @@ public class SkyView extends FrameLayout implements g, j {
         @Override
         public boolean onSingleTapUp(final MotionEvent upMotionEvent) {
             if (dragState == DragState.DRAGGING || dragState == DragState.DRAG_EXITING) {
-                int y = (int) ySpring.b();
+                int y = (int) ySpring.getCurrentValue();
                 int bottomMargin = layoutHelper.getSkyBarHeight(getContext(), getResources().getConfiguration().orientation);
                 if (y < statusBarHeight) {
                     return false;
@@ -299,8 +299,8 @@ public class SkyView extends FrameLayout implements g, j {
             if (expandState == ExpandState.EXPANDED) {
                 int initialX = windowHelper.getLayoutParams().x;
                 int initialY = windowHelper.getLayoutParams().y;
-                xSpring.a(initialX);
-                ySpring.a(initialY);
+                xSpring.setCurrentValue(initialX);
+                ySpring.setCurrentValue(initialY);
                 isDraggingPanel = true;
                 toolbarContainer.setAlpha(.5f);
                 performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -366,9 +366,9 @@ public class SkyView extends FrameLayout implements g, j {
 
                 // When docked right, the panel's right edge stays on the primarySkyWidth edge. For
                 // example, 1080 - 400 = 680.
-                xSpring.a(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.primarySkyWidth - expandedWidth : 0);
+                xSpring.setCurrentValue(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.primarySkyWidth - expandedWidth : 0);
 
-                ySpring.a(ySpring.b());
+                ySpring.setCurrentValue(ySpring.getCurrentValue());
 
                 toolView.setVisibility(View.VISIBLE);
             }
@@ -471,9 +471,9 @@ public class SkyView extends FrameLayout implements g, j {
 
             // When docked right, the collapsed icon's right edge lands on the primarySkyWidth
             // edge. For example, 1080 - 120 = 960.
-            xSpring.a(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.primarySkyWidth - collapsedWidth : 0);
+            xSpring.setCurrentValue(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.primarySkyWidth - collapsedWidth : 0);
 
-            ySpring.a(ySpring.b());
+            ySpring.setCurrentValue(ySpring.getCurrentValue());
 
             toolView.setVisibility(View.GONE);
             Animation anim = new AlphaAnimation(0f, 1f);
@@ -529,16 +529,16 @@ public class SkyView extends FrameLayout implements g, j {
      */
     private void settlingSkyPanel() {
         DevLog.logDebug("settlingSkyPanel");
-        xSpring.a(ATTACH_SPRING);
-        ySpring.a(SETTLING_SPRING);
-        if (xSpring.b() + expandedWidth / 2f > layoutHelper.primarySkyWidth / 2f) {
-            xSpring.b(layoutHelper.primarySkyWidth - expandedWidth);
-            xSpring.c(1);
+        xSpring.setSpringConfig(ATTACH_SPRING);
+        ySpring.setSpringConfig(SETTLING_SPRING);
+        if (xSpring.getCurrentValue() + expandedWidth / 2f > layoutHelper.primarySkyWidth / 2f) {
+            xSpring.setEndValue(layoutHelper.primarySkyWidth - expandedWidth);
+            xSpring.setVelocity(1);
             gravity = Gravity.GRAVITY_RIGHT;
             layoutHelper.sticky = true;
         } else {
-            xSpring.b(0);
-            xSpring.c(-1);
+            xSpring.setEndValue(0);
+            xSpring.setVelocity(-1);
             gravity = Gravity.GRAVITY_LEFT;
             layoutHelper.sticky = false;
         }
@@ -585,14 +585,14 @@ public class SkyView extends FrameLayout implements g, j {
      */
     private void settlingFloatingIcon() {
         DevLog.logDebug("settlingFloatingIcon");
-        xSpring.a(ATTACH_SPRING);
-        ySpring.a(SETTLING_SPRING);
+        xSpring.setSpringConfig(ATTACH_SPRING);
+        ySpring.setSpringConfig(SETTLING_SPRING);
         if (gravity == Gravity.GRAVITY_RIGHT) {
-            xSpring.b(layoutHelper.primarySkyWidth - collapsedWidth);
-            xSpring.c(1);
+            xSpring.setEndValue(layoutHelper.primarySkyWidth - collapsedWidth);
+            xSpring.setVelocity(1);
         } else {
-            xSpring.b(0);
-            xSpring.c(-1);
+            xSpring.setEndValue(0);
+            xSpring.setVelocity(-1);
         }
         adjustSkyLayout();
         refreshLayout();
@@ -740,10 +740,10 @@ public class SkyView extends FrameLayout implements g, j {
 
     private void moveSkyPanel(float dx, float dy) {
         DevLog.logDebug("moveSkyPanel");
-        double currentX = xSpring.b();
-        double currentY = ySpring.b();
-        xSpring.a(currentX - dx);
-        ySpring.a(currentY - dy);
+        double currentX = xSpring.getCurrentValue();
+        double currentY = ySpring.getCurrentValue();
+        xSpring.setCurrentValue(currentX - dx);
+        ySpring.setCurrentValue(currentY - dy);
     }
 
     /**
@@ -839,8 +839,8 @@ public class SkyView extends FrameLayout implements g, j {
             if (gravity == Gravity.GRAVITY_RIGHT) {
                 xLeft -= isCollapsed() ? collapsedWidth : expandedWidth;
             }
-            xSpring.a(xLeft);
-            ySpring.a(yTop);
+            xSpring.setCurrentValue(xLeft);
+            ySpring.setCurrentValue(yTop);
         }
     }
 
@@ -871,8 +871,8 @@ public class SkyView extends FrameLayout implements g, j {
     public void removeFromWindow() {
         DevLog.logDebug("removeFromWindow");
         if (dragState != DragState.DRAG_ENDED) {
-            xSpring.g();
-            ySpring.g();
+            xSpring.setAtRest();
+            ySpring.setAtRest();
         }
         toolView.reset();
 
@@ -907,13 +907,13 @@ public class SkyView extends FrameLayout implements g, j {
         windowHelper.addViewAt(this, x, y, expandedWidth, viewHeight);
         DevLog.logDebug("SkyBar added to window at x = " + x + ", y = " + y);
         windowHelper.setFocusable(true);
-        xSpring.a(x);
-        ySpring.a(y);
+        xSpring.setCurrentValue(x);
+        ySpring.setCurrentValue(y);
         toolView.loadSettings(xIsTarget);
     }
 
     @Override
-    public void a(com.facebook.rebound.b spring) {
+    public void onBeforeIntegrate(com.facebook.rebound.BaseSpringSystem spring) {
 
     }
 
@@ -923,9 +923,9 @@ public class SkyView extends FrameLayout implements g, j {
      * where the bar last was.
      */
     @Override
-    public void a(com.facebook.rebound.d spring) {
-        int x = (int) (xSpring.b() + 0.5);
-        int y = (int) (ySpring.b() + 0.5);
+    public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+        int x = (int) (xSpring.getCurrentValue() + 0.5);
+        int y = (int) (ySpring.getCurrentValue() + 0.5);
         DevLog.logDebug("[SpringSystem] onSpringUpdate, (x=" + x + ", y=" + y + ") mState=" + expandState
                 + ", mGravity=" + gravity);
         windowHelper.updatePosition(x, y);
@@ -939,7 +939,7 @@ public class SkyView extends FrameLayout implements g, j {
      * only once a drag is exiting or has ended.
      */
     @Override
-    public void b(com.facebook.rebound.b spring) {
+    public void onAfterIntegrate(com.facebook.rebound.BaseSpringSystem spring) {
         if (dragState == DragState.DRAG_EXITING || dragState == DragState.DRAG_ENDED) {
             checkConstraints();
         }
@@ -957,12 +957,12 @@ public class SkyView extends FrameLayout implements g, j {
     }
 
     @Override
-    public void c(com.facebook.rebound.d spring) {
+    public void onSpringActivate(com.facebook.rebound.Spring spring) {
 
     }
 
     @Override
-    public void d(com.facebook.rebound.d spring) {
+    public void onSpringEndStateChange(com.facebook.rebound.Spring spring) {
 
     }
 
@@ -981,8 +981,8 @@ public class SkyView extends FrameLayout implements g, j {
      * checked here.
      */
     private void checkConstraints() {
-        int x = (int) xSpring.b();
-        int y = (int) ySpring.b();
+        int x = (int) xSpring.getCurrentValue();
+        int y = (int) ySpring.getCurrentValue();
         int bottomMargin = layoutHelper.getSkyBarHeight(getContext(), getResources().getConfiguration().orientation);
         DevLog.logDebug("[SpringSystem] checkConstraints, x=" + x + ", y=" + y
                 + ", BM=" + bottomMargin
@@ -991,19 +991,19 @@ public class SkyView extends FrameLayout implements g, j {
 
         if (y < statusBarHeight) {
             DevLog.logDebug("[SpringSystem] checkConstraints, adjust y to statusbar height");
-            ySpring.a(ATTACH_SPRING);
-            ySpring.b(statusBarHeight);
+            ySpring.setSpringConfig(ATTACH_SPRING);
+            ySpring.setEndValue(statusBarHeight);
         } else if (y > layoutHelper.secondarySkyWidth - bottomMargin) {
             int yTop = layoutHelper.secondarySkyWidth - bottomMargin;
             DevLog.logDebug("[SpringSystem] checkConstraints, adjust y to bottom. y=" + yTop);
-            ySpring.a(ATTACH_SPRING);
-            ySpring.b(yTop);
+            ySpring.setSpringConfig(ATTACH_SPRING);
+            ySpring.setEndValue(yTop);
         }
     }
 
     @Override
-    public void b(com.facebook.rebound.d spring) {
-        if (dragState == DragState.DRAG_EXITING && xSpring.f() && ySpring.f()) {
+    public void onSpringAtRest(com.facebook.rebound.Spring spring) {
+        if (dragState == DragState.DRAG_EXITING && xSpring.isAtRest() && ySpring.isAtRest()) {
             setDragAndDropState(DragState.DRAG_ENDED);
         }
     }

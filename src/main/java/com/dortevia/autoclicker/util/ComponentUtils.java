@@ -22,9 +22,9 @@ public class ComponentUtils {
          // Fails fast on null arguments before any transaction is started.
          Preconditions.checkNotNull(fragmentManager);
          Preconditions.checkNotNull(fragment);
-        final FragmentTransaction transaction =  fragmentManager.a();
-         transaction.a(frameId, fragment);
-         transaction.b();
+        final FragmentTransaction transaction =  fragmentManager.beginTransaction();
+         transaction.add(frameId, fragment);
+         transaction.commit();
          DevLog.logDebug("addFragment done");
      }
 

@@ -24,6 +24,16 @@ final class SimpleCountingIdlingResource implements
     }
 
     @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void registerIdleTransitionCallback(ResourceCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
     public boolean isIdleNow() {
         // Idle only at exactly zero.
         return counter.get() == 0;

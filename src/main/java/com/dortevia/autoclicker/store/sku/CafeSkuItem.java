@@ -18,7 +18,7 @@ public class CafeSkuItem extends SkuItem {
     public void purchase(Sku sku) {
         // Owning premium blocks this purchase. The toast replaces the billing flow instead of
         // adding to it.
-        if (sku != null && billing.isPremiumPurchased()) {
+        if (sku != null && billing.hasItems()) {
             showAlreadyPurchasedToast();
         } else {
             super.purchase(sku);
@@ -30,7 +30,7 @@ public class CafeSkuItem extends SkuItem {
         super.bindView(sku, viewHolder);
         // The label reflects whether premium is owned overall, not whether this particular product
         // was bought.
-        int btext = billing.isPremiumPurchased() ? R.string.button_own : R.string.button_buy;
+        int btext = billing.hasItems() ? R.string.button_own : R.string.button_buy;
         viewHolder.stateButton.setText(btext);
         viewHolder.iconView.setImageResource(R.drawable.ic_round_local_cafe_24px);
     }

@@ -18,7 +18,7 @@ public class FastFoodSkuItem extends SkuItem {
     public void purchase(Sku sku) {
         // Once premium is owned, every premium item shows the toast rather than opening a second
         // purchase.
-        if (sku != null && billing.isPremiumPurchased()) {
+        if (sku != null && billing.hasItems()) {
             showAlreadyPurchasedToast();
         } else {
             super.purchase(sku);
@@ -30,7 +30,7 @@ public class FastFoodSkuItem extends SkuItem {
         super.bindView(sku, viewHolder);
         // This shows "own" whenever any premium purchase exists, so all three rows switch label
         // together.
-        int btext = billing.isPremiumPurchased() ? R.string.button_own : R.string.button_buy;
+        int btext = billing.hasItems() ? R.string.button_own : R.string.button_buy;
         viewHolder.stateButton.setText(btext);
         viewHolder.iconView.setImageResource(R.drawable.ic_round_fastfood_24px);
     }

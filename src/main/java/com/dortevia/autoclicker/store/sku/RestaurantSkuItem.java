@@ -18,7 +18,7 @@ public class RestaurantSkuItem extends SkuItem {
     public void purchase(Sku sku) {
         // This uses the same guard as the other premium items. Only the no-premium case reaches
         // the billing manager.
-        if (sku != null && billing.isPremiumPurchased()) {
+        if (sku != null && billing.hasItems()) {
             showAlreadyPurchasedToast();
         } else {
             super.purchase(sku);
@@ -30,7 +30,7 @@ public class RestaurantSkuItem extends SkuItem {
         super.bindView(sku, viewHolder);
         // The button text depends only on the shared premium flag. This row's sku id does not
         // affect it.
-        int btext = billing.isPremiumPurchased() ? R.string.button_own : R.string.button_buy;
+        int btext = billing.hasItems() ? R.string.button_own : R.string.button_buy;
         viewHolder.stateButton.setText(btext);
         viewHolder.iconView.setImageResource(R.drawable.ic_round_restaurant_24px);
     }

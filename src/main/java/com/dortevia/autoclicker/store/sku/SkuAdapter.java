@@ -4,12 +4,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dortevia.autoclicker.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SkuAdapter implements SkuViewHolder.OnSkuClickListener {
+public class SkuAdapter extends RecyclerView.Adapter<SkuViewHolder> implements SkuViewHolder.OnSkuClickListener {
 
     private final SkuProvider provider;
     private final SkuRegistry registry;
@@ -36,6 +38,21 @@ public class SkuAdapter implements SkuViewHolder.OnSkuClickListener {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sku_details_row, parent, false);
             return new SkuViewHolder(view, this);
         }
+    }
+
+    @Override
+    public void onBindViewHolder(SkuViewHolder holder, int position) {
+        bindViewHolder(provider.getSku(position), holder);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return provider.getSku(position).getViewType();
+    }
+
+    @Override
+    public int getItemCount() {
+        return provider.getSkuCount();
     }
 
     public SkuRegistry getRegistry() {

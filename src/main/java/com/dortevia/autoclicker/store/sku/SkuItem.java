@@ -20,7 +20,7 @@ abstract class SkuItem {
     public abstract String getType();
 
     public void purchase(Sku sku) {
-        billing.getBillingManager().initiatePurchaseFlow(sku.getSkuId(), sku.getSkuType());
+        billing.getSelectionState().initiatePurchaseFlow(sku.getSkuId(), sku.getSkuType());
     }
 
     public void bindView(Sku sku, SkuViewHolder viewHolder) {
@@ -32,6 +32,6 @@ abstract class SkuItem {
     }
 
     void showAlreadyPurchasedToast() {
-        Toast.makeText(billing.getBillingManager().getContext(), R.string.alert_already_purchased, Toast.LENGTH_SHORT).show();
+        Toast.makeText(billing.getSelectionState().getContext(), R.string.alert_already_purchased, Toast.LENGTH_SHORT).show();
     }
 }

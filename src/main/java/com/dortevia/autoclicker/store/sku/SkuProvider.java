@@ -6,4 +6,6 @@ package com.dortevia.autoclicker.store.sku;
 public interface SkuProvider {
 
     Sku getSku(int position);
+
+    int getSkuCount();
 }

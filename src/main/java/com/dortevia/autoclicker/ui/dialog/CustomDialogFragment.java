@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.facebook.ads.NativeAdLayout;
 import com.dortevia.autoclicker.R;
 import com.dortevia.autoclicker.ads.BannerAdManager;
-import com.dortevia.autoclicker.ui.ads.InterstitialAdManager;
+import com.dortevia.autoclicker.ads.InterstitialAdManager;
 import com.dortevia.autoclicker.ads.NativeAdManager;
 import com.dortevia.autoclicker.ads.RewardedAdManager;
 import com.dortevia.autoclicker.util.AppFlags;
@@ -81,18 +81,18 @@ public class CustomDialogFragment extends DialogFragment {
             //to exit, forced
             case 11:
                 tvTitle.setText(R.string.st_dialog_title_exit_forced);
-                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
                         ((MainActivity) Objects.requireNonNull(context)).finish();
                     }
                 });
-                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
-                        InterstitialAdManager.showAd(base);
+                        InterstitialAdManager.maybeShow(base);
                     }
                 });
                 break;
@@ -100,18 +100,18 @@ public class CustomDialogFragment extends DialogFragment {
             //to exit
             case 10:
                 tvTitle.setText(R.string.st_dialog_title_exit);
-                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
                         ((MainActivity) Objects.requireNonNull(context)).finish();
                     }
                 });
-                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
-                        InterstitialAdManager.showAd(base);
+                        InterstitialAdManager.maybeShow(base);
                     }
                 });
                 break;
@@ -122,7 +122,7 @@ public class CustomDialogFragment extends DialogFragment {
                 tvTitle.setText(R.string.st_dialog_title_permission);
                 tvContent.setText(R.string.st_dialog_contents_permission);
                 tvContent.setVisibility(View.VISIBLE);
-                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
@@ -132,14 +132,14 @@ public class CustomDialogFragment extends DialogFragment {
                         startActivity(intent);
                     }
                 });
-                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
                         ((MainActivity) Objects.requireNonNull(context)).finish();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 break;
 
             //to restart the app
@@ -148,14 +148,14 @@ public class CustomDialogFragment extends DialogFragment {
                 tvTitle.setText(R.string.st_dialog_title_restart);
                 tvContent.setText(R.string.st_dialog_contents_restart);
                 tvContent.setVisibility(View.VISIBLE);
-                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
                         ((MainActivity) Objects.requireNonNull(context)).recreate();
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 break;
 
             // accessibility settings
@@ -167,7 +167,7 @@ public class CustomDialogFragment extends DialogFragment {
 
                 tvContent.setText(String.format(getString(R.string.st_accessbility_dialog_message), appName));
                 tvContent.setVisibility(View.VISIBLE);
-                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
@@ -175,13 +175,13 @@ public class CustomDialogFragment extends DialogFragment {
                         startActivity(intent);
                     }
                 });
-                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 break;
 
             // overlay permission settings
@@ -193,7 +193,7 @@ public class CustomDialogFragment extends DialogFragment {
 
                 tvContent.setText(String.format(getString(R.string.st_overlay_dialog_message), appNames));
                 tvContent.setVisibility(View.VISIBLE);
-                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
@@ -201,13 +201,13 @@ public class CustomDialogFragment extends DialogFragment {
                         startActivity(intent);
                     }
                 });
-                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
                     }
                 });
-                builder.a(false);
+                builder.setCancelable(false);
                 break;
 
             // ask before showing an ad
@@ -218,14 +218,14 @@ public class CustomDialogFragment extends DialogFragment {
                 tvTitle.setText(getString(R.string.st_dialog_title_show_ads));
                 tvContent.setText(String.format(getString(R.string.st_dialog_contents_show_ads), appNane));
                 tvContent.setVisibility(View.VISIBLE);
-                builder.a(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
-                        RewardedAdManager.showAd(context);
+                        RewardedAdManager.presentRewardedAd(context);
                     }
                 });
-                builder.b(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.st_dialog_button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
@@ -266,12 +266,12 @@ public class CustomDialogFragment extends DialogFragment {
             llText.setLayoutParams(params);
         }
 
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override
-    public void h() {
+    public void onDetach() {
         DevLog.logDebug("Custom dialog dismissed");
         shown = false;
         Context base = Objects.requireNonNull(context).getApplicationContext();
@@ -290,6 +290,6 @@ public class CustomDialogFragment extends DialogFragment {
             stateListener = null;
         }
         context = null;
-        super.h();
+        super.onDetach();
     }
 }

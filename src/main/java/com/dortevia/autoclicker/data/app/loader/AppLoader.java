@@ -2,7 +2,7 @@ package com.dortevia.autoclicker.data.app.loader;
 
 import android.content.Context;
 
-import com.dortevia.autoclicker.data.app.App;
+import com.dortevia.autoclicker.data.license.App;
 
 import java.util.List;
 

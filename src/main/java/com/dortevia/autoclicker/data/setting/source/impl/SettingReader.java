@@ -61,7 +61,7 @@ public class SettingReader {
 
                 // The enabled state is read from preferences under the key AppUtils derives from
                 // the value. An unset key reads as false.
-                boolean enabled = store.getBoolean(AppUtils.getKey(value));
+                boolean enabled = store.getBoolean(AppUtils.prefKey(value));
 
                 SettingItem sc = new SettingItem(title, desc, value, enabled);
 

@@ -1,0 +1,6 @@
+package com.dortevia.autoclicker;
+
+public interface BasePresenter {
+
+    void start();
+}
