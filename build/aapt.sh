@@ -14,7 +14,7 @@ for aar in "$target"/aars/*.aar; do
   fi
   if [ ! -f "$classes/.aar-$name" ]; then
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$classes"; fi
+      if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes"; fi
     done
     touch "$classes/.aar-$name"
   fi

@@ -1,6 +1,7 @@
 package com.dortevia.autoclicker.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,5 +217,7 @@ public class MainServiceTest {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(windows().isEmpty());
+        // With ads off (strictMode false) the stop leaves the ads flag as it was.
+        assertFalse(Repositories.createSettingsRepository(app()).needsToShowAds());
     }
 }
