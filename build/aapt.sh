@@ -14,9 +14,9 @@ for aar in "$target"/aars/*.aar; do
   fi
   if [ ! -f "$classes/.aar-$name" ]; then
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes"; fi
+      if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$classes"; fi
     done
-    touch "$classes/.aar-$name"
+    rm -rf "$classes/META-INF"; touch "$classes/.aar-$name"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resdirs+=(-S "$dir/res")
