@@ -18,10 +18,10 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortevia.autoclicker.Singletons;
 import com.dortevia.autoclicker.R;
 import com.dortevia.autoclicker.data.Repositories;
 import com.dortevia.autoclicker.data.prefs.PrefsStore;
-import com.dortevia.autoclicker.data.prefs.SharedPrefsStore;
 import com.dortevia.autoclicker.data.setting.SettingItem;
 import com.dortevia.autoclicker.data.setting.source.impl.SettingReader;
 import com.dortevia.autoclicker.main.MainActivity;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +46,10 @@ public class DrawerScreensTest {
     private PrefsStore prefs;
     private MainActivity activity;
 
-    /** The prefs singleton keeps the first test's context; each test starts from a fresh one. */
+    /** Each test starts from fresh singletons. */
     @After
     public void resetPrefs() throws Exception {
-        Field f = SharedPrefsStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Singletons.reset();
     }
 
     @Before

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dortevia.autoclicker.Singletons;
 import com.dortevia.autoclicker.R;
 import com.dortevia.autoclicker.data.Repositories;
-import com.dortevia.autoclicker.data.prefs.SharedPrefsStore;
 import com.dortevia.autoclicker.main.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -31,20 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The prefs singleton keeps the first test's context; each test starts from a fresh one. */
+    /** Each test starts from fresh singletons. */
     @Before
     @After
     public void resetPrefs() throws Exception {
-        Field f = SharedPrefsStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Singletons.reset();
     }
 
     /** Opens the guide as MainActivity does: on a first run, or from the drawer's guide entry. */

@@ -27,11 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortevia.autoclicker.Singletons;
 import com.dortevia.autoclicker.R;
 import com.dortevia.autoclicker.data.MainDatabase;
 import com.dortevia.autoclicker.data.item.Item;
-import com.dortevia.autoclicker.data.item.cache.CachedItemRepository;
-import com.dortevia.autoclicker.data.item.cache.local.ExecutorItemRepository;
 import com.dortevia.autoclicker.data.prefs.SharedPrefsStore;
 import com.dortevia.autoclicker.drawer.SettingFragment;
 import com.dortevia.autoclicker.guide.GuideActivity;
@@ -50,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,14 +69,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{MainDatabase.class, CachedItemRepository.class, ExecutorItemRepository.class, SharedPrefsStore.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Singletons.reset();
         ShadowSettings.setCanDrawOverlays(false);
         onDisk(() -> {
             MainDatabase.getInstance(app).getItemDao().insertItem(item("Game"));

@@ -17,14 +17,12 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortevia.autoclicker.Singletons;
 import com.dortevia.autoclicker.R;
-import com.dortevia.autoclicker.data.MainDatabase;
 import com.dortevia.autoclicker.data.Repositories;
 import com.dortevia.autoclicker.data.item.Item;
-import com.dortevia.autoclicker.data.item.cache.CachedItemRepository;
 import com.dortevia.autoclicker.data.item.cache.ItemRepository;
 import com.dortevia.autoclicker.data.item.cache.local.ExecutorItemRepository;
-import com.dortevia.autoclicker.data.prefs.SharedPrefsStore;
 import com.dortevia.autoclicker.main.MainActivity;
 import com.dortevia.autoclicker.skybar.SkyView;
 import com.dortevia.autoclicker.util.AppUtils;
@@ -62,14 +60,7 @@ public class MainServiceTest {
 
     public static void resetState() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        for (Class<?> c : new Class<?>[]{MainDatabase.class, CachedItemRepository.class, ExecutorItemRepository.class, SharedPrefsStore.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Singletons.reset();
     }
 
     public static ServiceController<MainService> startBar() {
