@@ -60,7 +60,7 @@ public class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> purchases = new ArrayList<>();
-        for (String sku : ownedSkus) purchases.add(new Purchase(sku));
+        for (String sku : ownedSkus) purchases.add(new Purchase());
         return new Purchase.PurchasesResult(BillingResponse.OK, purchases);
     }
 

@@ -4,16 +4,6 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class Purchase {
-    private final String sku;
-
-    Purchase(String sku) {
-        this.sku = sku;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
     public static class PurchasesResult {
         private final int responseCode;
         private final List<Purchase> purchases;

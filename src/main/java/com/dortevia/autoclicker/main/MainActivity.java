@@ -43,7 +43,9 @@ public class MainActivity extends AppCompatActivity {
             return true;
         });
 
-        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        // Recreated with a drawer screen on top, the fragment is found under the key it was saved with.
+        mainFragment = savedInstanceState == null ? null
+                : (MainFragment) getSupportFragmentManager().getFragment(savedInstanceState, "main");
         if (mainFragment == null) {
             mainFragment = MainFragment.newInstance();
             ComponentUtils.addFragment(getSupportFragmentManager(), mainFragment, R.id.contentFrame);
@@ -58,6 +60,12 @@ public class MainActivity extends AppCompatActivity {
         if (Repositories.createSettingsRepository(getApplicationContext()).isFirstRun()) {
             startActivityForResult(new Intent(this, GuideActivity.class), 1);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        getSupportFragmentManager().putFragment(outState, "main", mainFragment);
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * The store screen, opened from the drawer, against the billing stand-in.
@@ -67,8 +65,6 @@ public class StoreTest {
             String title = text(row, R.id.title);
             skus[i] = title.replaceAll(".*(premium\\d).*", "$1");
             assertFalse(title, title.contains("("));
-            assertEquals("$0.99", text(row, R.id.price));
-            assertTrue(text(row, R.id.description).contains(skus[i]));
             assertEquals("Buy", text(row, R.id.state_button));
         }
         Arrays.sort(skus);

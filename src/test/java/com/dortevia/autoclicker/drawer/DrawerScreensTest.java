@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -59,8 +60,11 @@ public class DrawerScreensTest {
         prefs.clearFirstRun();
     }
 
+    private ActivityController<MainActivity> controller;
+
     private RecyclerView openFromDrawer(int item, int list) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +125,19 @@ public class DrawerScreensTest {
         box(rv, 2).performClick();
         click(R.id.btn_setting_cancel);
         assertFalse(pref(R.integer.int_pref_setting_hotkey_start));
+        assertEquals(app.getString(R.string.app_name), activity.getTitle().toString());
+    }
+
+    @Test
+    public void recreatedOnSettingsKeepsThemAndBackShowsProfiles() {
+        openFromDrawer(R.id.nav_settings, R.id.rv_setting_list);
+        activity = controller.recreate().get();
+        assertTrue(activity.findViewById(R.id.rv_setting_list).isShown());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView saved = activity.findViewById(R.id.rv_saved_list);
+        assertTrue(saved.isShown());
         assertEquals(app.getString(R.string.app_name), activity.getTitle().toString());
     }
 

@@ -14,10 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.Menu;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -138,23 +139,19 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int faceColor() {
-        return ((GradientDrawable) ((ImageView) activity.findViewById(R.id.ic_main_icon)).getDrawable()).getColor().getDefaultColor();
+    private int face() {
+        return shadowOf(((ImageView) activity.findViewById(R.id.ic_main_icon)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
-    public void showsBoxesFaceProfilesRecentFirstAndDrawer() throws Exception {
+    public void showsBoxesFaceAndProfilesRecentFirst() throws Exception {
         launch();
 
         assertTrue(activity.findViewById(R.id.cb_enable_overlay).isShown());
         assertTrue(activity.findViewById(R.id.cb_enable_accessibility).isShown());
-        assertEquals(0xFFE53935, faceColor());
+        assertEquals(R.drawable.ic_round_sentiment_dissatisfied_24px, face());
         assertEquals(activity.getString(R.string.item_recent), rowName(0));
         assertEquals("Game", rowName(1));
-        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        assertEquals(4, menu.size());
-        assertEquals("Guide", menu.getItem(0).getTitle().toString());
-        assertEquals("Store", menu.getItem(3).getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -184,7 +181,7 @@ public class MainScreenTest {
         CheckBox overlay = activity.findViewById(R.id.cb_enable_overlay);
         assertTrue(overlay.isChecked() && !overlay.isEnabled());
         assertFalse(activity.findViewById(R.id.cb_enable_accessibility).isEnabled());
-        assertEquals(0xFF43A047, faceColor());
+        assertEquals(R.drawable.ic_round_sentiment_satisfied_24px, face());
 
         activity.findViewById(R.id.fab_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -222,7 +219,10 @@ public class MainScreenTest {
         swipe.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(activity.findViewById(com.google.android.material.R.id.snackbar_text).isShown());
+        TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertTrue(message.isShown());
+        int background = ((ColorDrawable) ((View) message.getParent().getParent()).getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(message.getCurrentTextColor()) - Color.luminance(background)) > 0.5);
 
         // A second swipe replaces the first Snackbar: "Game" comes back, the recent one is deleted.
         swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);

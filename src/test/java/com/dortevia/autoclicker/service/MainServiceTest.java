@@ -130,6 +130,8 @@ public class MainServiceTest {
         View bar = find(R.id.ll_sky_view).getRootView();
         assertTrue(bar instanceof SkyView);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params(bar).type);
+        // From target SDK 34 a foreground service must declare its type, which this manifest can't.
+        assertTrue(app().getApplicationInfo().targetSdkVersion < 34);
     }
 
     @Test

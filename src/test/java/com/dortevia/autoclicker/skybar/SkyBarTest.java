@@ -12,17 +12,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.dortevia.autoclicker.R;
+import com.dortevia.autoclicker.data.item.Item;
+import com.dortevia.autoclicker.service.MainService;
 import com.dortevia.autoclicker.service.MainServiceTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -75,6 +80,19 @@ public class SkyBarTest {
         assertEquals(Arrays.asList("1", "1'"), labels());
 
         press(target);
+        assertEquals(Arrays.asList("1"), labels());
+    }
+
+    @Test
+    public void taggedSwipeReloadsAsSwipeAndTapTurnsItBack() {
+        Item item = new Item("Game", 0, 10, 100, 50, 10, 300, false, 0, "100,100,300,300,250",
+                RuntimeEnvironment.getApplication().getPackageName(), true);
+        Robolectric.buildService(MainService.class, new Intent("com.dortevia.autoclicker.SERVICE_ACTION_FOREGROUND")
+                .putExtra("ITEM_PARCEL_KEY", item)).create().startCommand(0, 1);
+        idle(20);
+        assertEquals(Arrays.asList("1", "1'"), labels());
+
+        press(targets().get(0));
         assertEquals(Arrays.asList("1"), labels());
     }
 

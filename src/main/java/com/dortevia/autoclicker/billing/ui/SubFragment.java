@@ -30,7 +30,11 @@ public class SubFragment extends Fragment implements SkuProvider {
     private BillingController billing;
     private RecyclerView skuList;
 
+    /**
+     * Kept across a recreated activity, with the billing manager it was handed, as MainFragment is.
+     */
     public SubFragment() {
+        setRetainInstance(true);
     }
 
     @Override
