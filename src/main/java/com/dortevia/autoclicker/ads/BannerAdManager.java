@@ -80,12 +80,13 @@ public class BannerAdManager {
 
 
     /**
-     * Each call replaces adView with a new view. The previous view is not destroyed here.
+     * Each call destroys the previous view and replaces adView with a new one.
      */
     public void loadBanner(final Context context) {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
+        destroy();
         adView = new AdView(context);
 
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_1");

@@ -235,7 +235,8 @@ public class NativeAdManager {
 
     public void load(Context context) {
         // With no parent the root's layout_* attributes are dropped. addView later gives it the
-        // container's default params.
+        // container's default params. A view from an earlier load is destroyed first.
+        destroy();
         adView = (UnifiedNativeAdView) LayoutInflater.from(context)
                 .inflate(R.layout.native_ad_unit, null);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -24,6 +24,8 @@ public class RewardedAdManager {
     private static RewardedAdManager instance;
 
     private RewardedVideoAd rewardedAd;
+    // Set when the reward callback granted, so the close that follows grants nothing more.
+    private boolean rewardGranted;
 
     private RewardedAdManager() {
 
@@ -38,9 +40,14 @@ public class RewardedAdManager {
 
     /**
      * Receives true from onRewarded and false from onRewardedVideoAdClosed. A finished video
-     * therefore usually arrives twice: first true, then false on close.
+     * therefore usually arrives twice: first true, then false on close; a close after a granted
+     * reward only ends that video.
      */
     private void handleRewardResult(Context context, boolean reward) {
+        if (!reward && rewardGranted) {
+            rewardGranted = false;
+            return;
+        }
         Context appContext = context.getApplicationContext();
         PrefsStore prefsStore = Repositories.createSettingsRepository(appContext);
         boolean needForcedAds = prefsStore.needsForcedAds();
@@ -61,6 +68,7 @@ public class RewardedAdManager {
 
         // The grant casts context to MainActivity, so callers must pass that activity.
         // needForcedAds is then re-rolled for the next time.
+        rewardGranted = reward;
         Toast.makeText(appContext, appContext.getString(R.string.st_reward_completed), Toast.LENGTH_LONG).show();
         prefsStore.setNeedToShowAds(false);
         prefsStore.setNeedForcedAds(AppUtils.randomChance(80));

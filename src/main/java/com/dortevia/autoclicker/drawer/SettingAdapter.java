@@ -48,6 +48,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
         final SettingItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
         holder.contentView.setText(item.getContent());
+        // A recycled holder still has the previous item's listener, which setChecked would fire.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(item.isEnabled());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

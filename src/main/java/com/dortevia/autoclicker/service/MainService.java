@@ -355,8 +355,8 @@ public class MainService extends Service {
     }
 
     /**
-     * Every call builds a new SkyController. Preference keys come from integer resources through
-     * AppUtils.prefKey.
+     * Every call removes the previous SkyController's bar and builds a new one. Preference keys come
+     * from integer resources through AppUtils.prefKey.
      */
     private void loadSettings() {
         /* set default and settings */
@@ -377,6 +377,9 @@ public class MainService extends Service {
         clickMode = settings.getControllerSize();
         iconSize = settings.getTargetSize();
 
+        if (this.skyBar != null) {
+            this.skyBar.removeSky();
+        }
         this.skyBar = new SkyController(this.getApplicationContext());
     }
 

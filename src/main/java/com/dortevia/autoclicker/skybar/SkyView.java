@@ -357,6 +357,11 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         if (expandAnimator != null && expandAnimator.isRunning()) {
             expandAnimator.end();
         }
+        // Ending a running collapse first runs its end listener now, so it cannot hide the toolbar
+        // later while the bar expands.
+        if (collapseAnimator != null && collapseAnimator.isRunning()) {
+            collapseAnimator.end();
+        }
 
         Animation hideIcon = new AlphaAnimation(1.0f, 0.0f);
         hideIcon.setDuration(0);
@@ -642,7 +647,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         controlIcon.setOnTouchListener(touchListener);
 
         // Set a duration for the open animation
-        setLayoutTransitionDuration2((ViewGroup) toolView, animDuration);
+        setLayoutTransitionDuration2((ViewGroup) toolView, getResources().getInteger(android.R.integer.config_longAnimTime));
         toolView.setParent(this);
     }
 

@@ -56,7 +56,7 @@ public class DevLog {
      */
     private static String buildMessage(String msg) {
 
-        if (!AppFlags.loggingEnabled && AppFlags.plainLogs) {
+        if (AppFlags.plainLogs) {
             return msg;
         }
 

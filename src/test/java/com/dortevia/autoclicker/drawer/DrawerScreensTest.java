@@ -129,6 +129,17 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void reboundRowLeavesTheSettingItShowedBefore() {
+        RecyclerView rv = openFromDrawer(R.id.nav_settings, R.id.rv_setting_list);
+        box(rv, 1).performClick();   // random on
+        SettingAdapter adapter = (SettingAdapter) rv.getAdapter();
+        adapter.onBindViewHolder((SettingAdapter.SettingViewHolder) rv.findViewHolderForAdapterPosition(0), 1);
+        click(R.id.btn_setting_save);
+        assertFalse(pref(R.integer.int_pref_setting_timer));
+        assertTrue(pref(R.integer.int_pref_setting_random));
+    }
+
+    @Test
     public void recreatedOnSettingsKeepsThemAndBackShowsProfiles() {
         openFromDrawer(R.id.nav_settings, R.id.rv_setting_list);
         activity = controller.recreate().get();

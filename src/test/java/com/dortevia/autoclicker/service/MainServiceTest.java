@@ -123,7 +123,8 @@ public class MainServiceTest {
 
     @Test
     public void foregroundStartShowsNotificationAndBarInOverlay() {
-        MainService service = startBar().get();
+        ServiceController<MainService> controller = startBar();
+        MainService service = controller.get();
 
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals(app().getString(R.string.st_noti_title), n.extras.getString(Notification.EXTRA_TITLE));
@@ -132,6 +133,10 @@ public class MainServiceTest {
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params(bar).type);
         // From target SDK 34 a foreground service must declare its type, which this manifest can't.
         assertTrue(app().getApplicationInfo().targetSdkVersion < 34);
+
+        // A second start, as a tap on a profile sends while the bar runs, keeps one bar.
+        controller.startCommand(0, 2);
+        assertEquals(1, windows().size());
     }
 
     @Test
@@ -168,6 +173,20 @@ public class MainServiceTest {
         idleUntil(() -> !stored.isEmpty());
         assertEquals("Work", stored.get(0).getName());
         assertEquals(75, stored.get(0).getInterval());
+    }
+
+    @Test
+    public void deleteBeforeAnyLoadEmptiesTheStoreAndLoadSaysSo() throws Exception {
+        ItemRepository repository = Repositories.createItemRepository(app());
+        Item old = new Item("Old", 0, 10, 100, 50, 10, 300, false, 0, "", app().getPackageName(), false);
+        ExecutorItemRepository.getInstance(null, null).saveItem(old);
+        repository.deleteItem(old);
+        final boolean[] unavailable = {false};
+        repository.loadItems(new ItemRepository.ItemsCallback() {
+            @Override public void onLoaded(List<Item> items) { }
+            @Override public void onUnavailable() { unavailable[0] = true; }
+        });
+        idleUntil(() -> unavailable[0]);
     }
 
     @Test

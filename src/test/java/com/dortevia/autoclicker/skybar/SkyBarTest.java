@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -116,5 +117,22 @@ public class SkyBarTest {
         touch(control, MotionEvent.ACTION_MOVE, 1, -49);
         assertEquals(y - 50, params(bar).y);
         touch(control, MotionEvent.ACTION_UP, 1, -49);
+    }
+
+    @Test
+    public void tapWhileCollapsingExpandsAgain() {
+        startBar();
+        View control = find(R.id.iv_sky_control);
+        View bar = control.getRootView();
+        int expanded = params(bar).width;
+
+        // two taps with no frame between them: the second lands while the bar collapses
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            control.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
+        idle(2000);
+        assertEquals(expanded, params(bar).width);
+        assertEquals(View.VISIBLE, find(R.id.fl_sky_toolbar).getVisibility());
     }
 }

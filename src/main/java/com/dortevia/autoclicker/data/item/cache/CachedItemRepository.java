@@ -68,12 +68,13 @@ public class CachedItemRepository implements ItemRepository {
         }
 
         DevLog.logDebug("Use Items from local and save it to cache");
-        // onUnavailable is not forwarded and leaves itemCache null, so the next call asks
+        // onUnavailable is passed on and leaves itemCache null, so the next call asks
         // localRepository again.
         localRepository.loadItems(new ItemsCallback() {
             @Override
             public void onUnavailable() {
                 DevLog.logDebug("Data not available ");
+                callback.onUnavailable();
             }
 
             @Override
@@ -104,7 +105,9 @@ public class CachedItemRepository implements ItemRepository {
         // selected items are not deleted
         if (!item.isSelected()) {
             localRepository.deleteItem(Preconditions.checkNotNull(item));
-            itemCache.remove(item.getName());
+            if (itemCache != null) {
+                itemCache.remove(item.getName());
+            }
         }
     }
 
