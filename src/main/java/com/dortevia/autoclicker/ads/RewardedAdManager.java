@@ -97,7 +97,7 @@ public class RewardedAdManager {
         if (instance == null) {
             instance = getInstance();
         }
-        instance.showRewardedAd2(context);
+        instance.showRewardedAd(context);
 
     }
 
@@ -159,7 +159,7 @@ public class RewardedAdManager {
      * When no ad is loaded, the reward is granted immediately, so the user is never held up
      * waiting for an ad.
      */
-    public void showRewardedAd2(Context context) {
+    public void showRewardedAd(Context context) {
         Context appContext = context.getApplicationContext();
         PrefsStore prefsStore = Repositories.createSettingsRepository(appContext);
         DevLog.logDebug("showRewardedAd()");

@@ -549,7 +549,7 @@ public class MainFragment extends Fragment
         // With false, a request is only repeated once an earlier immediate request has set
         // serviceRequested. Nothing here clears the flag again.
         if (!serviceRequested && !requestImmediately) return;
-        PermissionHelper.requestPermissions2(context, AppFlags.EMPTY_STRINGS, false);
+        PermissionHelper.requestPermissions(context, AppFlags.EMPTY_STRINGS, false);
         if (requestImmediately) serviceRequested = true;
     }
 

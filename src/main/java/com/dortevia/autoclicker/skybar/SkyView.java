@@ -110,7 +110,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
      * disappearing types, so every change starts without delay. The view group must already have a
      * LayoutTransition.
      */
-    private void setLayoutTransitionDuration2(ViewGroup viewGroup, long duration) {
+    private void setLayoutTransitionDuration(ViewGroup viewGroup, long duration) {
         DevLog.logDebug("setLayoutTransitionDuration()");
         LayoutTransition layoutTransition = viewGroup.getLayoutTransition();
         layoutTransition.setDuration(duration);
@@ -129,11 +129,11 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
             DevLog.logDebug("signal received: msg = [" + msg.what + "]");
             switch (msg.what) {
                 case MSG_HIDE:
-                    handleUserInput2();
+                    handleUserInput();
                     break;
 
                 case MSG_UPDATE_SIZE:
-                    handleUpdateSize2(msg.obj);
+                    handleUpdateSize(msg.obj);
                     break;
             }
             return true;
@@ -187,7 +187,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
      * to collapsedWidth is delayed until the icon fade after collapse ends, so the toolbar slides
      * out inside the full-size window.
      */
-    private void handleUpdateSize2(Object objNext) {
+    private void handleUpdateSize(Object objNext) {
         ExpandState next = (ExpandState) objNext;
         DevLog.logInfo("handleUpdateSize() : " + next);
 
@@ -647,7 +647,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         controlIcon.setOnTouchListener(touchListener);
 
         // Set a duration for the open animation
-        setLayoutTransitionDuration2((ViewGroup) toolView, getResources().getInteger(android.R.integer.config_longAnimTime));
+        setLayoutTransitionDuration((ViewGroup) toolView, getResources().getInteger(android.R.integer.config_longAnimTime));
         toolView.setParent(this);
     }
 
@@ -791,17 +791,17 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
      * The bar acts only after 3000 ms without input. For example, if the last input was 1200 ms
      * ago, this re-posts itself after 1800 ms.
      */
-    private void handleUserInput2() {
+    private void handleUserInput() {
         DevLog.logInfo("handleUserInput()");
         long xTouchDur = System.currentTimeMillis() - lastUserInputTime;
         if (xTouchDur >= 3000) {
-            doUpdateVisibility2();
+            doUpdateVisibility();
         } else {
             handler.sendEmptyMessageDelayed(MSG_HIDE, 3000 - xTouchDur);
         }
     }
 
-    private void doUpdateVisibility2() {
+    private void doUpdateVisibility() {
         DevLog.logInfo("doUpdateVisibility()");
         setVisibility(View.VISIBLE);
         if (dragState == DragState.DRAG_ENDED || dragState == DragState.DRAG_EXITING) {

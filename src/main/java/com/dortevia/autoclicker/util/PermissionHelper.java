@@ -46,7 +46,7 @@ public class PermissionHelper {
      * arrives later with request code 1. Unless dryRun is true, the context must be a
      * MainActivity.
      */
-    public static boolean requestPermissions2(Context context, String[] permissions, boolean dryRun) {
+    public static boolean requestPermissions(Context context, String[] permissions, boolean dryRun) {
         if (!hasAllPermissions(context, permissions)) {
             if (!dryRun) {
                 ((MainActivity) context).requestPermissions(permissions, 1);
