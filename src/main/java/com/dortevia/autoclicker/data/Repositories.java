@@ -26,7 +26,7 @@ public class Repositories {
         return CachedItemRepository.getInstance(ExecutorItemRepository.getInstance(new AppExecutors(), database.getItemDao()));
     }
 
-    public static AppLoaderImpl createCategoryRepository() {
+    public static AppLoaderImpl createLicenseRepository() {
         return AppLoaderImpl.getInstance(LicenseSourceImpl.getInstance(LicenseProvider.getInstance()));
     }
 
@@ -35,11 +35,11 @@ public class Repositories {
         return SharedPrefsStore.getInstance(context);
     }
 
-    public static SettingRepository createTimerRepository() {
+    public static SettingRepository createSettingItemRepository() {
         return SettingRepository.getInstance(SettingSourceImpl.getInstance(SettingReader.getInstance()));
     }
 
-    public static GuideLoaderSingleton createHistoryRepository() {
+    public static GuideLoaderSingleton createGuideRepository() {
         return GuideLoaderSingleton.getInstance(ResourceGuideLoader.getInstance(GuideResourceReader.getInstance()));
     }
 

@@ -50,7 +50,7 @@ public class LicenseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new LicenseAdapter();
-        Repositories.createCategoryRepository().loadApps(new AppLoader.AppsCallback() {
+        Repositories.createLicenseRepository().loadApps(new AppLoader.AppsCallback() {
             @Override
             public void onLoaded(List<App> apps) {
                 adapter.setItems(apps);

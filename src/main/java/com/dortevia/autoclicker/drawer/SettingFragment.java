@@ -105,7 +105,7 @@ public class SettingFragment extends Fragment {
         // The adapter exists before the load starts, so the callback always has something to fill.
         // Needs an attached context.
         adapter = new SettingAdapter();
-        Repositories.createTimerRepository().loadSettings(new SettingSource.Callback() {
+        Repositories.createSettingItemRepository().loadSettings(new SettingSource.Callback() {
             @Override
             public void onSettingsLoaded(List<SettingItem> items) {
                 updateItems(items);

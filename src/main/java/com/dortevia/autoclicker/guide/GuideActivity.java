@@ -49,7 +49,7 @@ public class GuideActivity extends AppCompatActivity {
 
         // A fresh presenter is made on every onCreate. It binds itself to the fragment through
         // setPresenter, so the fragment always holds the latest one.
-        new GuidePresenterImpl(Repositories.createHistoryRepository(), Repositories.createSettingsRepository(getApplicationContext()), fragment);
+        new GuidePresenterImpl(Repositories.createGuideRepository(), Repositories.createSettingsRepository(getApplicationContext()), fragment);
     }
 
     @Override
