@@ -28,22 +28,22 @@ public class SkyBarMetrics {
     int portraitSize;
     // the width in landscape orientation
     int landscapeSize;
-    // the current primary width = width used in the current orientation
-    int primarySkyWidth;
-    // the current secondary width = width used in the other orientation
-    int secondarySkyWidth;
+    // the screen width in the current orientation
+    int screenWidth;
+    // the screen height in the current orientation, the width used in the other one
+    int screenHeight;
     // the expanded width of the bar
     int expandedWidth;
     // the collapsed width of the bar
     int collapsedWidth;
-    // the ratio between scaled sky width and secondary width
-    float widthRatio;
-    // the scaled size of the bar based on ratio
-    int scaledSkyWidth;
+    // the ratio between the bar's y and the screen height
+    float ratioY;
+    // the bar's y, from the ratio
+    int barY;
     // whether the bar is sticky on screen edge
     boolean sticky;
-    // the primary width when the bar is sticky, otherwise 0
-    int sidePadding;
+    // the bar's x: the screen width when the bar is sticky, otherwise 0
+    int barX;
 
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
@@ -77,7 +77,7 @@ public class SkyBarMetrics {
         collapsedWidths.recycle();
         expandedWidths.recycle();
 
-        widthRatio = settings.getLastRatioY(0.6666667F);
+        ratioY = settings.getLastRatioY(0.6666667F);
         sticky = settings.isLastGravity();
 
         updateSizes(this.context.getResources().getConfiguration().orientation);
@@ -136,19 +136,19 @@ public class SkyBarMetrics {
 
     public void updateSizes(int orientation) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            primarySkyWidth = landscapeSize;
-            secondarySkyWidth = portraitSize;
+            screenWidth = landscapeSize;
+            screenHeight = portraitSize;
         } else {
-            primarySkyWidth = portraitSize;
-            secondarySkyWidth = landscapeSize;
+            screenWidth = portraitSize;
+            screenHeight = landscapeSize;
         }
 
-        // When sticky, the padding is the whole primary width, not a fixed margin.
-        sidePadding = sticky ? primarySkyWidth : 0;
+        // When sticky, the bar starts at the right edge; addToWindow moves it in by its width.
+        barX = sticky ? screenWidth : 0;
 
-        // With the default ratio 0.6666667 and a secondary width of 2148, this gives 1432; the
+        // With the default ratio 0.6666667 and a screen height of 2148, this gives 1432; the
         // cast truncates.
-        scaledSkyWidth = (int) (secondarySkyWidth * widthRatio) ;
+        barY = (int) (screenHeight * ratioY) ;
     }
 
     public void saveState(int orientation, boolean lastGravity) {
@@ -157,15 +157,15 @@ public class SkyBarMetrics {
         }
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // Inverse of updateSizes: in landscape the secondary width is portraitSize, so the
-            // ratio stays scaled / secondary. A zero divisor stores an infinite or NaN ratio.
-            widthRatio = scaledSkyWidth / (float)portraitSize;
+            // Inverse of updateSizes: in landscape the screen height is portraitSize, so the
+            // ratio stays barY / screenHeight. A zero divisor stores an infinite or NaN ratio.
+            ratioY = barY / (float)portraitSize;
         } else {
-            widthRatio = scaledSkyWidth / (float) landscapeSize;
+            ratioY = barY / (float) landscapeSize;
         }
 
         settings.setLastGravity(lastGravity);
-        settings.setLastRatioY(widthRatio);
+        settings.setLastRatioY(ratioY);
     }
 
     /**
@@ -193,7 +193,7 @@ public class SkyBarMetrics {
         return angle;
     }
 
-    public int getSkyBarHeight(Context context, int orientation) {
+    public int getBottomMargin(Context context, int orientation) {
         int bMargin = context.getResources().getDimensionPixelSize(R.dimen.skybar_bottom_margin);
         // Scale the bottom margin
         bMargin = (int)(1.7f * bMargin);

@@ -262,10 +262,10 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         public boolean onSingleTapUp(final MotionEvent upMotionEvent) {
             if (dragState == DragState.DRAGGING || dragState == DragState.DRAG_EXITING) {
                 int y = (int) ySpring.getCurrentValue();
-                int bottomMargin = layoutHelper.getSkyBarHeight(getContext(), getResources().getConfiguration().orientation);
+                int bottomMargin = layoutHelper.getBottomMargin(getContext(), getResources().getConfiguration().orientation);
                 if (y < statusBarHeight) {
                     return false;
-                } else if (y > layoutHelper.secondarySkyWidth - bottomMargin) {
+                } else if (y > layoutHelper.screenHeight - bottomMargin) {
                     return false;
                 }
             }
@@ -369,9 +369,9 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                // When docked right, the panel's right edge stays on the primarySkyWidth edge. For
+                // When docked right, the panel's right edge stays on the screenWidth edge. For
                 // example, 1080 - 400 = 680.
-                xSpring.setCurrentValue(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.primarySkyWidth - expandedWidth : 0);
+                xSpring.setCurrentValue(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.screenWidth - expandedWidth : 0);
 
                 ySpring.setCurrentValue(ySpring.getCurrentValue());
 
@@ -474,9 +474,9 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
             DevLog.logDebug("collapse animation end gravity : " + gravity);
             controlIcon.setImageDrawable(context.getDrawable(R.drawable.ic_baseline_radio_button_checked_24px));
 
-            // When docked right, the collapsed icon's right edge lands on the primarySkyWidth
+            // When docked right, the collapsed icon's right edge lands on the screenWidth
             // edge. For example, 1080 - 120 = 960.
-            xSpring.setCurrentValue(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.primarySkyWidth - collapsedWidth : 0);
+            xSpring.setCurrentValue(gravity == Gravity.GRAVITY_RIGHT ? layoutHelper.screenWidth - collapsedWidth : 0);
 
             ySpring.setCurrentValue(ySpring.getCurrentValue());
 
@@ -528,7 +528,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
 
     /**
      * Snaps the expanded panel to the nearer side by comparing its centre with half of
-     * primarySkyWidth. For example, with primarySkyWidth 1080, expandedWidth 400 and x 500, the
+     * screenWidth. For example, with screenWidth 1080, expandedWidth 400 and x 500, the
      * centre is 700 > 540, so the panel docks right with a target x of 680. sticky records the
      * side for saveState.
      */
@@ -536,8 +536,8 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         DevLog.logDebug("settlingSkyPanel");
         xSpring.setSpringConfig(ATTACH_SPRING);
         ySpring.setSpringConfig(SETTLING_SPRING);
-        if (xSpring.getCurrentValue() + expandedWidth / 2f > layoutHelper.primarySkyWidth / 2f) {
-            xSpring.setEndValue(layoutHelper.primarySkyWidth - expandedWidth);
+        if (xSpring.getCurrentValue() + expandedWidth / 2f > layoutHelper.screenWidth / 2f) {
+            xSpring.setEndValue(layoutHelper.screenWidth - expandedWidth);
             xSpring.setVelocity(1);
             gravity = Gravity.GRAVITY_RIGHT;
             layoutHelper.sticky = true;
@@ -593,7 +593,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         xSpring.setSpringConfig(ATTACH_SPRING);
         ySpring.setSpringConfig(SETTLING_SPRING);
         if (gravity == Gravity.GRAVITY_RIGHT) {
-            xSpring.setEndValue(layoutHelper.primarySkyWidth - collapsedWidth);
+            xSpring.setEndValue(layoutHelper.screenWidth - collapsedWidth);
             xSpring.setVelocity(1);
         } else {
             xSpring.setEndValue(0);
@@ -839,8 +839,8 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         if (lastOrientation != orientation) {
             lastOrientation = orientation;
             layoutHelper.updateSizes(orientation);
-            int xLeft = layoutHelper.sidePadding;
-            int yTop = layoutHelper.scaledSkyWidth;
+            int xLeft = layoutHelper.barX;
+            int yTop = layoutHelper.barY;
             if (gravity == Gravity.GRAVITY_RIGHT) {
                 xLeft -= isCollapsed() ? collapsedWidth : expandedWidth;
             }
@@ -902,8 +902,8 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
             sizeIndex = ((MainService) service).getClickMode();
         }
         initSizes();
-        int x = layoutHelper.sidePadding;
-        int y = layoutHelper.scaledSkyWidth;
+        int x = layoutHelper.barX;
+        int y = layoutHelper.barY;
         gravity = layoutHelper.sticky ? Gravity.GRAVITY_RIGHT : Gravity.GRAVITY_LEFT;
         if (gravity == Gravity.GRAVITY_RIGHT) {
             x = x - expandedWidth;
@@ -934,13 +934,13 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         DevLog.logDebug("[SpringSystem] onSpringUpdate, (x=" + x + ", y=" + y + ") mState=" + expandState
                 + ", mGravity=" + gravity);
         windowHelper.updatePosition(x, y);
-        layoutHelper.sidePadding = x;
-        layoutHelper.scaledSkyWidth = y;
+        layoutHelper.barX = x;
+        layoutHelper.barY = y;
     }
 
     /**
      * The gravity rule here uses the window's own x and width. For example, x 600 and width 120
-     * give a middle of 660, which is right of 540 on a 1080-wide primarySkyWidth. Clamping is done
+     * give a middle of 660, which is right of 540 on a 1080-wide screen. Clamping is done
      * only once a drag is exiting or has ended.
      */
     @Override
@@ -952,7 +952,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         int absX = params.x;
         int width = params.width;
         int middle = absX + width / 2;
-        if (middle > layoutHelper.primarySkyWidth / 2) {
+        if (middle > layoutHelper.screenWidth / 2) {
             gravity = Gravity.GRAVITY_RIGHT;
             layoutHelper.sticky = true;
         } else {
@@ -982,24 +982,24 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
     }
 
     /**
-     * Only y is kept between statusBarHeight and secondarySkyWidth minus the bar height; x is not
+     * Only y is kept between statusBarHeight and screenHeight minus the bottom margin; x is not
      * checked here.
      */
     private void checkConstraints() {
         int x = (int) xSpring.getCurrentValue();
         int y = (int) ySpring.getCurrentValue();
-        int bottomMargin = layoutHelper.getSkyBarHeight(getContext(), getResources().getConfiguration().orientation);
+        int bottomMargin = layoutHelper.getBottomMargin(getContext(), getResources().getConfiguration().orientation);
         DevLog.logDebug("[SpringSystem] checkConstraints, x=" + x + ", y=" + y
                 + ", BM=" + bottomMargin
-                + ", ScreenHeight=" + layoutHelper.secondarySkyWidth
+                + ", ScreenHeight=" + layoutHelper.screenHeight
         );
 
         if (y < statusBarHeight) {
             DevLog.logDebug("[SpringSystem] checkConstraints, adjust y to statusbar height");
             ySpring.setSpringConfig(ATTACH_SPRING);
             ySpring.setEndValue(statusBarHeight);
-        } else if (y > layoutHelper.secondarySkyWidth - bottomMargin) {
-            int yTop = layoutHelper.secondarySkyWidth - bottomMargin;
+        } else if (y > layoutHelper.screenHeight - bottomMargin) {
+            int yTop = layoutHelper.screenHeight - bottomMargin;
             DevLog.logDebug("[SpringSystem] checkConstraints, adjust y to bottom. y=" + yTop);
             ySpring.setSpringConfig(ATTACH_SPRING);
             ySpring.setEndValue(yTop);
