@@ -55,14 +55,14 @@ public class SkyController {
     }
 
     public void clickTaskDone() {
-        skyView.hideTools();
+        skyView.showStopped();
     }
 
     public void setServiceRunning(boolean running) {
         if (running) {
-            skyView.showTools();
+            skyView.showRunning();
         } else {
-            skyView.hideTools();
+            skyView.showStopped();
         }
     }
 

@@ -24,6 +24,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringConfigRegistry;
 import com.facebook.rebound.SpringSystemListener;
 import com.facebook.rebound.SpringSystem;
@@ -42,17 +45,17 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
 
     private static final int MSG_HIDE = 2;
     private static final int MSG_UPDATE_SIZE = 8;
-    private static final com.facebook.rebound.SpringConfig SETTLING_SPRING = com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(46, 92);
-    public static final com.facebook.rebound.SpringConfig ATTACH_SPRING = com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(40, 14);
+    private static final SpringConfig SETTLING_SPRING = SpringConfig.fromOrigamiTensionAndFriction(46, 92);
+    public static final SpringConfig ATTACH_SPRING = SpringConfig.fromOrigamiTensionAndFriction(40, 14);
     public SkyBarMetrics layoutHelper;
     public Service service;
     /**
      * Indexes the size arrays and is replaced by the service's click mode in addToWindow.
      */
     public int sizeIndex = 1;
-    public int dpiOffset = 48;
-    public boolean hotKeyEnabled = false;
-    public boolean hotKeyDragEnabled = false;
+    public int iconSize = 48;
+    public boolean hotKeyStartEnabled = false;
+    public boolean hotKeyHideEnabled = false;
     private boolean tintEnabled = false;
     private boolean isDraggingPanel = false;
     private boolean hotKeyHeld = false;
@@ -70,8 +73,8 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
     private AnimatorSet expandAnimator;
     private AnimatorSet collapseAnimator;
 
-    private com.facebook.rebound.Spring xSpring;
-    private com.facebook.rebound.Spring ySpring;
+    private Spring xSpring;
+    private Spring ySpring;
 
     private ExpandState expandState = ExpandState.EXPANDED;
     private DragState dragState = DragState.DRAG_ENDED;
@@ -97,10 +100,8 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         gestureDetector = new GestureDetector(context, gestureListener);
         SpringSystem springSystem = SpringSystem.create();
         springSystem.addListener(this);
-        com.facebook.rebound.Spring xSpringObj = springSystem.createSpring();
-        xSpring = xSpringObj.addListener(this);
-        com.facebook.rebound.Spring ySpringObj = springSystem.createSpring();
-        ySpring = ySpringObj.addListener(this);
+        xSpring = springSystem.createSpring().addListener(this);
+        ySpring = springSystem.createSpring().addListener(this);
         SpringConfigRegistry.getInstance().addSpringConfig(ATTACH_SPRING, "attaching");
         SpringConfigRegistry.getInstance().addSpringConfig(SETTLING_SPRING, "coasting");
     }
@@ -307,20 +308,20 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
             } else if (expandState == ExpandState.COLLAPSED) {
                 // Long press on the collapsed bar acts as a hot key. hotKeyHeld makes the
                 // following UP clear the flag instead of toggling the bar.
-                if (hotKeyEnabled && hotKeyDragEnabled) {
+                if (hotKeyStartEnabled && hotKeyHideEnabled) {
                     DevLog.logDebug("HJN Hot key start pressed");
                     if (toolView == null) return;
                     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     toolView.goClickFromHotKey();
                     toolView.showTargets();
                     hotKeyHeld = true;
-                } else if (hotKeyEnabled) {
+                } else if (hotKeyStartEnabled) {
                     DevLog.logDebug("HJN Hot key start pressed");
                     if (toolView == null) return;
                     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     toolView.goClickFromHotKey();
                     hotKeyHeld = true;
-                } else if (hotKeyDragEnabled) {
+                } else if (hotKeyHideEnabled) {
                     DevLog.logDebug("HJN Hot key start pressed");
                     if (toolView == null) return;
                     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -772,9 +773,9 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
 
 
         if (service != null) {
-            dpiOffset = layoutHelper.dpToPx(context.getResources().getDisplayMetrics(), ((MainService) service).getIconSize());
-            hotKeyEnabled = ((MainService) service).isHotkeyStartEnabled();
-            hotKeyDragEnabled = ((MainService) service).isHotkeyHideEnabled();
+            iconSize = layoutHelper.dpToPx(context.getResources().getDisplayMetrics(), ((MainService) service).getIconSize());
+            hotKeyStartEnabled = ((MainService) service).isHotkeyStartEnabled();
+            hotKeyHideEnabled = ((MainService) service).isHotkeyHideEnabled();
             tintEnabled = ((MainService) service).isIconColorEnabled();
         }
 
@@ -793,11 +794,11 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
      */
     private void handleUserInput() {
         DevLog.logInfo("handleUserInput()");
-        long xTouchDur = System.currentTimeMillis() - lastUserInputTime;
-        if (xTouchDur >= 3000) {
+        long sinceLastInput = System.currentTimeMillis() - lastUserInputTime;
+        if (sinceLastInput >= 3000) {
             doUpdateVisibility();
         } else {
-            handler.sendEmptyMessageDelayed(MSG_HIDE, 3000 - xTouchDur);
+            handler.sendEmptyMessageDelayed(MSG_HIDE, 3000 - sinceLastInput);
         }
     }
 
@@ -895,7 +896,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
      * Calls initSizes first, because layoutHelper and all sizes used afterwards are created there.
      * The window always starts at expandedWidth.
      */
-    public void addToWindow(Service service_, boolean xIsTarget) {
+    public void addToWindow(Service service_, boolean refresh) {
         DevLog.logDebug("addToWindow");
         service = service_;
         if (service != null) {
@@ -914,11 +915,11 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         windowHelper.setFocusable(true);
         xSpring.setCurrentValue(x);
         ySpring.setCurrentValue(y);
-        toolView.loadSettings(xIsTarget);
+        toolView.loadSettings(refresh);
     }
 
     @Override
-    public void onBeforeIntegrate(com.facebook.rebound.BaseSpringSystem spring) {
+    public void onBeforeIntegrate(BaseSpringSystem spring) {
 
     }
 
@@ -928,7 +929,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
      * where the bar last was.
      */
     @Override
-    public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+    public void onSpringUpdate(Spring spring) {
         int x = (int) (xSpring.getCurrentValue() + 0.5);
         int y = (int) (ySpring.getCurrentValue() + 0.5);
         DevLog.logDebug("[SpringSystem] onSpringUpdate, (x=" + x + ", y=" + y + ") mState=" + expandState
@@ -944,7 +945,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
      * only once a drag is exiting or has ended.
      */
     @Override
-    public void onAfterIntegrate(com.facebook.rebound.BaseSpringSystem spring) {
+    public void onAfterIntegrate(BaseSpringSystem spring) {
         if (dragState == DragState.DRAG_EXITING || dragState == DragState.DRAG_ENDED) {
             checkConstraints();
         }
@@ -962,12 +963,12 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
     }
 
     @Override
-    public void onSpringActivate(com.facebook.rebound.Spring spring) {
+    public void onSpringActivate(Spring spring) {
 
     }
 
     @Override
-    public void onSpringEndStateChange(com.facebook.rebound.Spring spring) {
+    public void onSpringEndStateChange(Spring spring) {
 
     }
 
@@ -1007,7 +1008,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
     }
 
     @Override
-    public void onSpringAtRest(com.facebook.rebound.Spring spring) {
+    public void onSpringAtRest(Spring spring) {
         if (dragState == DragState.DRAG_EXITING && xSpring.isAtRest() && ySpring.isAtRest()) {
             setDragAndDropState(DragState.DRAG_ENDED);
         }
@@ -1033,11 +1034,11 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         }
     }
 
-    public void hideTools() {
+    public void showStopped() {
         toolView.sendStopRequest();
     }
 
-    public void showTools() {
+    public void showRunning() {
         toolView.startClicking();
     }
 
