@@ -65,7 +65,7 @@ public class MainService extends Service {
 
     /* Settings Values */
     private int iconSize = 48;
-    private int clickMode = 1;
+    private int controllerSize = 1;
     private boolean randomEnabled = false;
     private boolean iconColorEnabled = false;
     private boolean hotkeyStartEnabled = false;
@@ -77,7 +77,7 @@ public class MainService extends Service {
      * Cleared before each reload and appended to by saves without filtering duplicates.
      */
     private List<String> itemNames; // this gather while startForeground
-    private String itemName;
+    private String packageName;
     private Item recentItem; // save recent used item
     private Item targetItem; // for overall operation
 
@@ -260,7 +260,7 @@ public class MainService extends Service {
                 new NotificationCompat.Builder(this)
                         .setContentIntent(pendingIntent)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setContentText(text)
                         .setSmallIcon(R.drawable.ic_play_circle_filled_black_24dp)
                         .setOngoing(true)
@@ -324,8 +324,8 @@ public class MainService extends Service {
                             skyBar.setServiceRunning(true);
                         break;
                     case 5:
-                        itemName = (String) msg.obj;
-                        updateItemName(itemName);
+                        packageName = (String) msg.obj;
+                        updatePackageName(packageName);
                         break;
                 }
                 return true;
@@ -372,9 +372,8 @@ public class MainService extends Service {
         hotkeyHideEnabled = settings.getBoolean(AppUtils.prefKey(resources.getInteger(R.integer.int_pref_setting_hotkey_hide)));
         iconColorEnabled = settings.getBoolean(AppUtils.prefKey(resources.getInteger(R.integer.int_pref_setting_icon_color)));
         automaticStopEnabled = settings.getBoolean(AppUtils.prefKey(resources.getInteger(R.integer.int_pref_setting_automatic_stop)));
-        // clickMode is read from getControllerSize and iconSize from getTargetSize. The field
-        // defaults hold only until this runs.
-        clickMode = settings.getControllerSize();
+        // The field defaults hold only until this runs.
+        controllerSize = settings.getControllerSize();
         iconSize = settings.getTargetSize();
 
         if (this.skyBar != null) {
@@ -499,8 +498,8 @@ public class MainService extends Service {
 
     /* getters */
 
-    public int getClickMode() {
-        return this.clickMode;
+    public int getControllerSize() {
+        return this.controllerSize;
     }
 
     public int getIconSize() {
@@ -609,29 +608,29 @@ public class MainService extends Service {
         }
     }
 
-    public void saveTarget(Item target, String name, SkyWindow window) {
-        Log.d("MainService", "saveTarget");
+    public void openTargetSettings(Item target, String selectedTarget, SkyWindow window) {
+        Log.d("MainService", "openTargetSettings");
         if(skyBar != null) {
 
             this.targetItem = target;
 
-            skyBar.showTargetSettings(this, target, name, window);
+            skyBar.showTargetSettings(this, target, selectedTarget, window);
         }
         refreshSkyBar();
     }
 
-    public void saveItem(Item targetItem) {
-        Log.d("MainService", "saveItem");
+    public void openItemSettings(Item targetItem) {
+        Log.d("MainService", "openItemSettings");
         if(skyBar != null) {
             if(callback != null) {
                 // When bound, the client's list replaces itemNames, discarding names appended
-                // locally. itemName is the last value from message 5.
+                // locally. packageName is the last value from message 5.
                 itemNames = callback.getItemNames();
             }
 
             this.targetItem = targetItem;
 
-            skyBar.showSettings(this, targetItem, itemNames, itemName, timerEnabled);
+            skyBar.showSettings(this, targetItem, itemNames, packageName, timerEnabled);
         }
         refreshSkyBar();
     }
@@ -639,13 +638,13 @@ public class MainService extends Service {
     /**
      * targetItem is changed only in memory. Only recentItem is written back to the repository.
      */
-    public void updateItemName(String itemName) {
+    public void updatePackageName(String packageName) {
         if(targetItem != null) {
-            targetItem.setPackageName(itemName);
+            targetItem.setPackageName(packageName);
         }
 
         if(recentItem != null) {
-            recentItem.setPackageName(itemName);
+            recentItem.setPackageName(packageName);
             itemRepository.saveItem(recentItem);
         }
 

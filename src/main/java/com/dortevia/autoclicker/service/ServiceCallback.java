@@ -11,7 +11,7 @@ public interface ServiceCallback {
 
     void onClickingStopped();
 
-    void onOpenRequested(int clickMode);
+    void onOpenRequested(int type);
 
     List<String> getItemNames();
 }

@@ -69,9 +69,9 @@ public class SkyController {
     /**
      * Saves a copy of the item with the edited values under the typed name. The type radio
      * buttons are in the order of the stop rule: 0 never, 1 after timeData seconds, 2 after
-     * cycleData cycles. itemName is the foreground app's package, kept with the copy.
+     * cycleData cycles. packageName is the foreground app's package, kept with the copy.
      */
-    public void showSettings(final MainService service, final Item item, List<String> itemNames, final String itemName, boolean timerEnabled) {
+    public void showSettings(final MainService service, final Item item, List<String> itemNames, final String packageName, boolean timerEnabled) {
         final View view = openSettingsWindow(R.layout.sky_settings_view);
         final AutoCompleteTextView name = view.findViewById(R.id.et_sky_name);
         final RadioGroup type = view.findViewById(R.id.rg_sky_type);
@@ -101,7 +101,7 @@ public class SkyController {
                         readInt(view, R.id.et_sky_cycle, item.getCycle()),
                         readInt(view, R.id.et_sky_swipe_duration, item.getSwipeDuration()),
                         parallel.isChecked(), item.getRotation(), item.getTargets(),
-                        itemName != null ? itemName : item.getPackageName(), true);
+                        packageName != null ? packageName : item.getPackageName(), true);
                 service.saveCurrentSettings(newItem);
                 removeSettingsWindow();
                 // Hiding and showing again makes the bar take the saved item as its profile.

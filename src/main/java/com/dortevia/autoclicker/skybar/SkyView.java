@@ -50,7 +50,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
     public SkyBarMetrics layoutHelper;
     public Service service;
     /**
-     * Indexes the size arrays and is replaced by the service's click mode in addToWindow.
+     * Indexes the size arrays and is replaced by the service's controller size in addToWindow.
      */
     public int sizeIndex = 1;
     public int iconSize = 48;
@@ -900,7 +900,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         DevLog.logDebug("addToWindow");
         service = service_;
         if (service != null) {
-            sizeIndex = ((MainService) service).getClickMode();
+            sizeIndex = ((MainService) service).getControllerSize();
         }
         initSizes();
         int x = layoutHelper.barX;
