@@ -292,7 +292,7 @@ public class MainFragment extends Fragment
     @Override
     public void onSwipeAction(RecyclerView.ViewHolder viewHolder, int swipeDir, int swipeFlags) {
         if (viewHolder instanceof RecyclerView.ViewHolder) {
-            presenter.selectTab(viewHolder.getAdapterPosition());
+            presenter.swipeTask(viewHolder.getAdapterPosition());
         }
     }
 
@@ -359,7 +359,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void setControlsEnabled(boolean isInserted, boolean isEnforced) {
+    public void showSkyButton(boolean isInserted, boolean isEnforced) {
         DevLog.logDebug("showSkyButton");
         boolean canContinue = true;
         // Both permissions must be granted. Otherwise nothing changes, and the button and adapter
@@ -404,7 +404,7 @@ public class MainFragment extends Fragment
     public void onClickingStopped() {
         DevLog.logDebug("triggerUnbindService");
         if (presenter != null) {
-            presenter.stopTasks();
+            presenter.detachService();
             presenter.setRunning(false);
             presenter.reloadTasks();
         }
@@ -418,16 +418,16 @@ public class MainFragment extends Fragment
         // The same SubFragment instance is reused. It is only added when not already shown, and it
         // goes on the back stack so Back returns here.
         if (!isSubFragmentShown()) {
-            FragmentTransaction facescanTransaction =
+            FragmentTransaction transaction =
                     ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-            facescanTransaction.setCustomAnimations(
+            transaction.setCustomAnimations(
                     R.anim.fragment_slide_left_enter,
                     R.anim.fragment_slide_left_exit,
                     R.anim.fragment_slide_right_enter,
                     R.anim.fragment_slide_right_exit);
-            facescanTransaction.replace(R.id.contentFrame, subFragment);
-            facescanTransaction.addToBackStack(null);
-            facescanTransaction.commitAllowingStateLoss();
+            transaction.replace(R.id.contentFrame, subFragment);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
             // The callback is only attached when a selection index of 0 or more exists.
             if (selectionState != null && selectionState.getSelectedIndex() > -1)
                 subFragment.attachCallback(this);
@@ -451,7 +451,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void refreshView() {
+    public void bindService() {
         // BIND_AUTO_CREATE creates the service if needed. The presenter gets the instance in
         // onServiceConnected.
         context.bindService(new Intent(context, MainService.class),
@@ -460,18 +460,18 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void dismissDialog() {
+    public void stopService() {
         Intent stopIntent = new Intent("com.dortevia.autoclicker.SERVICE_ACTION_STOP");
         stopIntent.setClass(Objects.requireNonNull(context), MainService.class);
         context.stopService(stopIntent);
     }
 
     @Override
-    public void showEmptyState() {
-        // This must be paired with an earlier refreshView bind. Android throws
+    public void unbindService() {
+        // This must be paired with an earlier bindService. Android throws
         // IllegalArgumentException when unbinding a connection that is not bound.
         Objects.requireNonNull(context).unbindService(serviceConnection);
-        presenter.startTasks();
+        presenter.onServiceUnbound();
     }
 
     @Override
@@ -506,7 +506,7 @@ public class MainFragment extends Fragment
     }
 
     public void showSkyButtonDefault(boolean b) {
-        setControlsEnabled(b, false);
+        showSkyButton(b, false);
     }
 
     @Override
@@ -539,9 +539,9 @@ public class MainFragment extends Fragment
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // On an unexpected disconnect, the presenter restarts tasks the same way
-            // showEmptyState does after an unbind.
-            presenter.startTasks();
+            // On an unexpected disconnect, the presenter drops the service the same way
+            // unbindService does after an unbind.
+            presenter.onServiceUnbound();
         }
     };
 
@@ -571,7 +571,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void onTasksLoaded() {
+    public void hideSkyButton() {
         DevLog.logDebug("hideSkyButton");
         if (startButton != null) {
             if (startButton.getVisibility() == View.VISIBLE) {
@@ -654,7 +654,7 @@ public class MainFragment extends Fragment
         if (rewardAds != null) rewardAds.destroyRewardedAd(Objects.requireNonNull(context).getApplicationContext());
         if (adView != null) adView.destroy();
         if (selectionState != null) selectionState.release();
-        if (presenter != null) presenter.stopTasks();
+        if (presenter != null) presenter.detachService();
         if (adLoader != null) adLoader.destroy();
         super.onDestroy();
     }

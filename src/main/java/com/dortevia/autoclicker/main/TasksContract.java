@@ -15,15 +15,15 @@ public interface TasksContract {
 
         void startService(Item item);
 
-        void refreshView();
+        void bindService();
 
-        void dismissDialog();
+        void stopService();
 
-        void showEmptyState();
+        void unbindService();
 
-        void setControlsEnabled(boolean isInserted, boolean isEnforced);
+        void showSkyButton(boolean isInserted, boolean isEnforced);
 
-        void onTasksLoaded();
+        void hideSkyButton();
 
         void showRecentItems();
 
@@ -54,7 +54,7 @@ public interface TasksContract {
 
         void addTask(Item item);
 
-        void selectTab(int position);
+        void swipeTask(int position);
 
         void removeTask(Item item);
 
@@ -62,9 +62,9 @@ public interface TasksContract {
 
         void reloadTasks();
 
-        void startTasks();
+        void onServiceUnbound();
 
-        void stopTasks();
+        void detachService();
 
         List<String> getTaskNames();
     }

@@ -81,7 +81,7 @@ public class TasksPresenterImpl implements TasksContract.TasksPresenter {
             }
             if (!bound) {
                 bound = true;
-                view.refreshView();
+                view.bindService();
             }
         }
         updateControls();
@@ -112,15 +112,15 @@ public class TasksPresenterImpl implements TasksContract.TasksPresenter {
     public void addTask(Item item) {
         currentItem = item;
         if (running) {
-            stopTasks();
-            view.dismissDialog();
+            detachService();
+            view.stopService();
             running = false;
         }
         updateTask(true);
     }
 
     @Override
-    public void selectTab(int position) {
+    public void swipeTask(int position) {
         Item item = adapter.getItem(position);
         repository.deselectItem(item);
         refreshTasks();
@@ -161,17 +161,17 @@ public class TasksPresenterImpl implements TasksContract.TasksPresenter {
      * Called once the fragment is no longer bound to the service.
      */
     @Override
-    public void startTasks() {
+    public void onServiceUnbound() {
         service = null;
         updateControls();
     }
 
     @Override
-    public void stopTasks() {
+    public void detachService() {
         if (service != null) service.unregisterCallback();
         if (bound) {
             bound = false;
-            view.showEmptyState();
+            view.unbindService();
         }
     }
 
@@ -201,9 +201,9 @@ public class TasksPresenterImpl implements TasksContract.TasksPresenter {
 
     private void updateControls() {
         if (enabled) {
-            view.setControlsEnabled(running, service != null);
+            view.showSkyButton(running, service != null);
         } else {
-            view.onTasksLoaded();
+            view.hideSkyButton();
         }
     }
 }
