@@ -66,7 +66,7 @@ public class CustomDialogFragment extends DialogFragment {
         if (stateListener != null) stateListener.onVisibilityChanged(true);
 
         final Context base = Objects.requireNonNull(context).getApplicationContext();
-        boolean doRest = AppFlags.strictMode;
+        boolean showAdFrame = AppFlags.strictMode;
 
         shown = true;
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog_frag, null);
@@ -118,7 +118,7 @@ public class CustomDialogFragment extends DialogFragment {
 
             // app permission settings
             case 12:
-                doRest = false;
+                showAdFrame = false;
                 tvTitle.setText(R.string.st_dialog_title_permission);
                 tvContent.setText(R.string.st_dialog_contents_permission);
                 tvContent.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class CustomDialogFragment extends DialogFragment {
 
             //to restart the app
             case 14:
-                doRest = false;
+                showAdFrame = false;
                 tvTitle.setText(R.string.st_dialog_title_restart);
                 tvContent.setText(R.string.st_dialog_contents_restart);
                 tvContent.setVisibility(View.VISIBLE);
@@ -160,12 +160,9 @@ public class CustomDialogFragment extends DialogFragment {
 
             // accessibility settings
             case 13:
-                doRest = false;
+                showAdFrame = false;
                 tvTitle.setText(R.string.st_accessbility_dialog_titile);
-
-                String appName = getString(R.string.app_name);
-
-                tvContent.setText(String.format(getString(R.string.st_accessbility_dialog_message), appName));
+                tvContent.setText(String.format(getString(R.string.st_accessbility_dialog_message), getString(R.string.app_name)));
                 tvContent.setVisibility(View.VISIBLE);
                 builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -186,12 +183,9 @@ public class CustomDialogFragment extends DialogFragment {
 
             // overlay permission settings
             case 15:
-                doRest = false;
+                showAdFrame = false;
                 tvTitle.setText(R.string.st_overlay_dialog_titile);
-
-                String appNames = getString(R.string.app_name);
-
-                tvContent.setText(String.format(getString(R.string.st_overlay_dialog_message), appNames));
+                tvContent.setText(String.format(getString(R.string.st_overlay_dialog_message), getString(R.string.app_name)));
                 tvContent.setVisibility(View.VISIBLE);
                 builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -213,10 +207,9 @@ public class CustomDialogFragment extends DialogFragment {
             // ask before showing an ad
             case 16:
             case 17:
-                doRest = false;
-                String appNane = getString(R.string.app_name);
+                showAdFrame = false;
                 tvTitle.setText(getString(R.string.st_dialog_title_show_ads));
-                tvContent.setText(String.format(getString(R.string.st_dialog_contents_show_ads), appNane));
+                tvContent.setText(String.format(getString(R.string.st_dialog_contents_show_ads), getString(R.string.app_name)));
                 tvContent.setVisibility(View.VISIBLE);
                 builder.setPositiveButton(R.string.st_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -235,34 +228,34 @@ public class CustomDialogFragment extends DialogFragment {
 
         }
 
-        if (doRest) {
-            FrameLayout frame_frame = view.findViewById(R.id.fl_adframe);
+        if (showAdFrame) {
+            FrameLayout adFrame = view.findViewById(R.id.fl_adframe);
             screenWaitView = view.findViewById(R.id.screen_wait);
             nativeAdContainer = view.findViewById(R.id.native_ad_container);
             dialogAdFrame = view.findViewById(R.id.fl_adframe_dialog);
             screenWaitView.setVisibility(View.VISIBLE);
-            frame_frame.setVisibility(View.VISIBLE);
+            adFrame.setVisibility(View.VISIBLE);
 
             if (NativeAdManager.isReady()) {
-                ViewGroup.LayoutParams para = frame_frame.getLayoutParams();
-                para.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                para.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                frame_frame.setLayoutParams(para);
+                ViewGroup.LayoutParams frameParams = adFrame.getLayoutParams();
+                frameParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                frameParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                adFrame.setLayoutParams(frameParams);
                 NativeAdManager.showNativeAd(dialogAdFrame);
             } else {
-                ViewGroup.LayoutParams para = frame_frame.getLayoutParams();
-                para.height = (int) base.getResources()
+                ViewGroup.LayoutParams frameParams = adFrame.getLayoutParams();
+                frameParams.height = (int) base.getResources()
                                         .getDimension(R.dimen.google_ads_height);
-                para.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                frame_frame.setLayoutParams(para);
+                frameParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                adFrame.setLayoutParams(frameParams);
 
                 BannerAdManager.showBanner(dialogAdFrame);
             }
 
-            ViewGroup.LayoutParams params = llText.getLayoutParams();
-            ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, 0);
-            ((LinearLayout.LayoutParams) params).setMarginStart(0);
-            ((LinearLayout.LayoutParams) params).setMarginEnd(0);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llText.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
+            params.setMarginStart(0);
+            params.setMarginEnd(0);
             llText.setLayoutParams(params);
         }
 

@@ -39,11 +39,11 @@ public class DialogDismisser {
                 }
             } else if(dialog instanceof ProgressDialog) {
                 if(((ProgressDialog) dialog).isShowing()) {
-                    ((ProgressDialog) dialog).dismiss();
+                    dialog.dismiss();
                 }
             } else if(dialog instanceof Dialog) {
                 if(((Dialog) dialog).isShowing()) {
-                    ((Dialog) dialog).dismiss();
+                    dialog.dismiss();
                 }
             }
         } catch (Exception e) {
