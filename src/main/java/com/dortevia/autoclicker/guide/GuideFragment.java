@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,16 +54,16 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Gui
      * A position with no matching child in the indicator row is ignored.
      */
     private void setIndicatorState(int position, boolean enabled) {
-        View vs = indicatorLayout.getChildAt(position);
+        View indicator = indicatorLayout.getChildAt(position);
 
-        if (vs != null) {
+        if (indicator != null) {
             if (enabled)
-                vs.setBackgroundResource(R.drawable.indicator_selected);
+                indicator.setBackgroundResource(R.drawable.indicator_selected);
             else {
                 // Unselected dots are also tinted with colorPrimary. The selected path sets no
                 // tint.
-                vs.setBackgroundResource(R.drawable.indicator_unselected);
-                vs.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary, Objects
+                indicator.setBackgroundResource(R.drawable.indicator_unselected);
+                indicator.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary, Objects
                         .requireNonNull(context).getApplicationContext().getTheme()));
             }
         }
@@ -176,8 +177,8 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Gui
     public void updateBackgroundColor(float positionOffset, int colorFrom, int colorTo) {
         // Blends each ARGB channel linearly. An offset of 0.5 gives the midpoint of the two
         // colours.
-        int color = (int) argbEvaluator.evaluate(positionOffset, androidx.core.content.ContextCompat.getColor(Objects.requireNonNull(context), colorFrom)
-                , androidx.core.content.ContextCompat.getColor(context, colorTo));
+        int color = (int) argbEvaluator.evaluate(positionOffset, ContextCompat.getColor(Objects.requireNonNull(context), colorFrom)
+                , ContextCompat.getColor(context, colorTo));
         viewPager.setBackgroundColor(color);
     }
 

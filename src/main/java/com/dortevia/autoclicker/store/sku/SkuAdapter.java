@@ -21,11 +21,11 @@ public class SkuAdapter extends RecyclerView.Adapter<SkuViewHolder> implements S
         this.registry = new SkuRegistry(billing);
     }
 
-    private String stripParenthesized(String pattern) {
+    private String stripParenthesized(String title) {
         // The match is greedy. "Coffee (App)" becomes "Coffee " with a trailing space, and "A (x)
         // B (y)" becomes "A ".
-        Pattern r = Pattern.compile("\\(.+\\)", 34/* CASE_INSENSITIVE | DOTALL */);
-        Matcher m = r.matcher(pattern);
+        Pattern r = Pattern.compile("\\(.+\\)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+        Matcher m = r.matcher(title);
         return m.replaceAll("");
     }
 

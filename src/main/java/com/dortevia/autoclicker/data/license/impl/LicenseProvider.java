@@ -25,7 +25,7 @@ public class LicenseProvider {
                 instance = new LicenseProvider();
             }
         }
-        DevLog.logDebug("SettingsProvider instance returned");
+        DevLog.logDebug("LicenseProvider instance returned");
 
         return instance;
     }

@@ -26,10 +26,10 @@ public class SettingRepository implements SettingSource {
     }
 
     @Override
-    public void loadSettings(Callback call, Context context) {
+    public void loadSettings(Callback callback, Context context) {
         // A null callback fails here, before the source is reached. The context is passed through
         // unchecked.
-        Preconditions.checkNotNull(call);
-        source.loadSettings(call, context);
+        Preconditions.checkNotNull(callback);
+        source.loadSettings(callback, context);
     }
 }

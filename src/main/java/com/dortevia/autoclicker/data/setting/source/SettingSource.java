@@ -8,11 +8,11 @@ import java.util.List;
 
 public interface SettingSource {
     interface Callback {
-        void onSettingsLoaded(List<SettingItem> sts);
+        void onSettingsLoaded(List<SettingItem> settings);
     }
 
     /**
      * Results are delivered through the callback, not returned.
      */
-    void loadSettings(Callback call, Context cont);
+    void loadSettings(Callback callback, Context context);
 }

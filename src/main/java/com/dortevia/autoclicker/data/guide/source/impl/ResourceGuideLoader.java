@@ -6,18 +6,18 @@ import com.dortevia.autoclicker.data.guide.source.GuideLoader;
 
 public class ResourceGuideLoader implements GuideLoader {
 
-    private final GuideResourceReader resources;
+    private final GuideResourceReader reader;
     private static volatile ResourceGuideLoader instance;
 
-    private ResourceGuideLoader(GuideResourceReader resources) {
-        this.resources = resources;
+    private ResourceGuideLoader(GuideResourceReader reader) {
+        this.reader = reader;
     }
 
-    public static ResourceGuideLoader getInstance(GuideResourceReader resources) {
+    public static ResourceGuideLoader getInstance(GuideResourceReader reader) {
         if (instance == null) {
             synchronized (ResourceGuideLoader.class) {
                 if (instance == null) {
-                    instance = new ResourceGuideLoader(resources);
+                    instance = new ResourceGuideLoader(reader);
                 }
             }
         }
@@ -26,6 +26,6 @@ public class ResourceGuideLoader implements GuideLoader {
 
     @Override
     public void loadGuides(Callback callback, Context context) {
-        callback.onGuidesLoaded(resources.getGuides(context));
+        callback.onGuidesLoaded(reader.getGuides(context));
     }
 }

@@ -8,21 +8,21 @@ public class SettingSourceImpl implements SettingSource {
 
     private static volatile SettingSourceImpl instance;
 
-    private final SettingReader source;
+    private final SettingReader reader;
 
-    private SettingSourceImpl(SettingReader content) {
-        source = content;
+    private SettingSourceImpl(SettingReader reader) {
+        this.reader = reader;
     }
 
     /**
      * Double-checked locking on the volatile field. The reader passed on the first call wins and
      * later arguments are ignored.
      */
-    public static SettingSourceImpl getInstance(SettingReader content) {
+    public static SettingSourceImpl getInstance(SettingReader reader) {
         if (instance == null) {
             synchronized (SettingSourceImpl.class) {
                 if (instance == null) {
-                    instance = new SettingSourceImpl(content);
+                    instance = new SettingSourceImpl(reader);
                 }
             }
         }
@@ -31,8 +31,8 @@ public class SettingSourceImpl implements SettingSource {
 
 
     @Override
-    public void loadSettings(Callback cl, Context ct) {
+    public void loadSettings(Callback callback, Context context) {
         // Reads synchronously and calls back on the caller's thread.
-        cl.onSettingsLoaded(source.getSettings(ct));
+        callback.onSettingsLoaded(reader.getSettings(context));
     }
 }
