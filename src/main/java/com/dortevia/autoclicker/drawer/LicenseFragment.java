@@ -33,7 +33,7 @@ public class LicenseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.drawer_license_frag, viewGroup, false);
-        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(getString(R.string.st_menu_licenses), false);
+        ((MainActivity) Objects.requireNonNull(context)).onScreenChanged(getString(R.string.st_menu_licenses), false);
         final RecyclerView recyclerView = root.findViewById(R.id.rv_license_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
@@ -61,7 +61,7 @@ public class LicenseFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(getString(R.string.app_name), true);
+        ((MainActivity) Objects.requireNonNull(context)).onScreenChanged(getString(R.string.app_name), true);
         context = null;
         super.onDetach();
     }

@@ -46,7 +46,7 @@ public class SettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.drawer_setting_frag, viewGroup, false);
-        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(getString(R.string.st_menu_settings), false);
+        ((MainActivity) Objects.requireNonNull(context)).onScreenChanged(getString(R.string.st_menu_settings), false);
         final Button saveBtn = root.findViewById(R.id.btn_setting_save);
         final Button cancelBtn = root.findViewById(R.id.btn_setting_cancel);
         final TextView permissionLink = root.findViewById(R.id.tv_setting_link);
@@ -133,7 +133,7 @@ public class SettingFragment extends Fragment {
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
-        ((MainActivity) Objects.requireNonNull(context)).onPreferenceChanged(getString(R.string.app_name), true);
+        ((MainActivity) Objects.requireNonNull(context)).onScreenChanged(getString(R.string.app_name), true);
         // Uses the application context so nothing here keeps the activity alive.
         InterstitialAdManager.maybeShow(context.getApplicationContext());
         // Cleared last, after every use above, and before super.onDetach().

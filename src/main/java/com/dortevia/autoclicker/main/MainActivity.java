@@ -114,12 +114,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by SettingFragment: the screen title and whether the drawer can be opened.
+     * Called by the drawer screens: the screen title and whether the drawer can be opened.
      */
-    public void onPreferenceChanged(String title, boolean enabled) {
+    public void onScreenChanged(String title, boolean drawerEnabled) {
         setTitle(title);
-        drawerToggle.setDrawerIndicatorEnabled(enabled);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+        drawerToggle.setDrawerIndicatorEnabled(drawerEnabled);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(drawerEnabled);
     }
 
     /**
