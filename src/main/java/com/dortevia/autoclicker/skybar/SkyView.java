@@ -648,7 +648,7 @@ public class SkyView extends FrameLayout implements SpringSystemListener, Spring
         controlIcon.setOnTouchListener(touchListener);
 
         // Set a duration for the open animation
-        setLayoutTransitionDuration((ViewGroup) toolView, getResources().getInteger(android.R.integer.config_longAnimTime));
+        setLayoutTransitionDuration(toolView, getResources().getInteger(android.R.integer.config_longAnimTime));
         toolView.setParent(this);
     }
 

@@ -57,11 +57,9 @@ public class LicenseProvider {
                 String title = license.getString(0);
                 String desc = license.getString(1);
                 String text = license.getString(2);
-                String license_url = license.getString(3);
+                String link = license.getString(3);
 
-                App l = new App(title, desc, text, license_url);
-
-                resultItems.add(l);
+                resultItems.add(new App(title, desc, text, link));
 
                 // Recycle the typed array
                 license.recycle();

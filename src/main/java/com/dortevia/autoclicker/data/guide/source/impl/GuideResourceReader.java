@@ -44,9 +44,8 @@ public class GuideResourceReader {
                 int subTitleId = guideValue.getResourceId(2, 0);
                 int imageId = guideValue.getResourceId(3, 0);
                 int backgroundId = guideValue.getResourceId(4, 0);
-                Guide item = new Guide(resources.getString(titleId), resources.getString(contentsId),
-                        resources.getString(subTitleId), imageId, backgroundId);
-                result.add(item);
+                result.add(new Guide(resources.getString(titleId), resources.getString(contentsId),
+                        resources.getString(subTitleId), imageId, backgroundId));
                 guideValue.recycle();
             } else {
                 DevLog.logError("guide_list is wrong");

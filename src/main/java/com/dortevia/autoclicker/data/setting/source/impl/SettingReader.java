@@ -63,9 +63,7 @@ public class SettingReader {
                 // the value. An unset key reads as false.
                 boolean enabled = store.getBoolean(AppUtils.prefKey(value));
 
-                SettingItem sc = new SettingItem(title, desc, value, enabled);
-
-                resultItems.add(sc);
+                resultItems.add(new SettingItem(title, desc, value, enabled));
 
                 // Recycle the typed array
                 option.recycle();
